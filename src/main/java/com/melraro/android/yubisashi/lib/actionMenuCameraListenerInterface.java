@@ -1,0 +1,6 @@
+package com.melraro.android.yubisashi.lib;
+
+public interface actionMenuCameraListenerInterface {
+	void actionMenuCameraLight();
+	void actionMenuCameraTurn();
+}

@@ -1,0 +1,5 @@
+package com.melraro.android.yubisashi.lib;
+
+public interface actionMenuMapListenerInterface {
+	void actionMenuSwitching();
+}

@@ -1,0 +1,8 @@
+package com.melraro.android.yubisashi.lib;
+
+public interface actionMenuNotesListenerInterface {
+	void actionMenuNotesEdit();
+	void actionMenuNotesReturn();
+	void actionMenuNotesDelete();
+	void actionMenuNotesTwitter();
+}

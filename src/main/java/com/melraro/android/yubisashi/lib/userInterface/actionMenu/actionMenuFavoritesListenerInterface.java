@@ -1,0 +1,6 @@
+package com.melraro.android.yubisashi.lib.userInterface.actionMenu;
+
+public interface actionMenuFavoritesListenerInterface {
+	void actionMenuFavoritesReturn();
+	void actionMenuFavoritesEdit();
+}
