@@ -3,6 +3,10 @@ package com.melraro.android.yubisashi.taiwan.jp;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Fragment;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -12,8 +16,12 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.TextView;
 
+import com.melraro.android.yubisashi.lib.MainActivity;
+import com.melraro.android.yubisashi.lib.userInterface.initiraize.DownloadConfirmActivity;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -69,6 +77,42 @@ public class AppDriver {
 	public static <T extends Activity> T launch(Intent intent) throws ClassNotFoundException {
 		Class<T> cls = (Class<T>) Class.forName(intent.getComponent().getClassName());
 		return Robolectric.buildActivity(cls, intent).setup().get();
+	}
+
+	/** Launches the launcher, taps the download confirmation and starts the main screen it asks for. */
+	public static MainActivity startMain() throws Exception {
+		DownloadConfirmActivity launcher = Robolectric.buildActivity(DownloadConfirmActivity.class).setup().get();
+		final View confirm = launcher.findViewById(R.id.imageViewDownloadConfirm);
+		settle(() -> confirm.getVisibility() == View.VISIBLE, 10000);
+		confirm.performClick();
+		return launch(awaitStarted(MainActivity.class));
+	}
+
+	/** Waits for the app to start an activity of the class, and returns its intent. */
+	public static Intent awaitStarted(Class<?> cls) {
+		final Intent[] started = new Intent[1];
+		settle(() -> {
+			Intent next = nextStarted();
+			if (next != null && next.getComponent() != null && next.getComponent().getClassName().equals(cls.getName())) {
+				started[0] = next;
+			}
+			return started[0] != null;
+		}, 10000);
+		return started[0];
+	}
+
+	/** Sets the device on or off line. */
+	public static void setOnline(boolean online) {
+		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(online ? ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED) : null);
+	}
+
+	/** The fragment in the main screen's content frame, once pending transactions ran. */
+	public static Fragment shown(Activity activity) {
+		shadowOf(Looper.getMainLooper()).idle();
+		activity.getFragmentManager().executePendingTransactions();
+		return activity.getFragmentManager().findFragmentById(com.melraro.android.yubisashi.lib.R.id.content_frame);
 	}
 
 	/** The visible texts of a view tree, and the address of each visible web view. */
