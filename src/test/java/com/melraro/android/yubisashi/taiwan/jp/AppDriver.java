@@ -21,6 +21,7 @@ import com.melraro.android.yubisashi.lib.userInterface.initiraize.DownloadConfir
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.File;
@@ -72,11 +73,16 @@ public class AppDriver {
 		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 	}
 
+	/** The controller of the activity launch started last. */
+	public static ActivityController<? extends Activity> lastController;
+
 	/** Starts the activity of the intent, as Android does for startActivity. */
 	@SuppressWarnings("unchecked")
 	public static <T extends Activity> T launch(Intent intent) throws ClassNotFoundException {
 		Class<T> cls = (Class<T>) Class.forName(intent.getComponent().getClassName());
-		return Robolectric.buildActivity(cls, intent).setup().get();
+		ActivityController<T> controller = Robolectric.buildActivity(cls, intent).setup();
+		lastController = controller;
+		return controller.get();
 	}
 
 	/** Launches the launcher, taps the download confirmation and starts the main screen it asks for. */
