@@ -53,11 +53,10 @@ import com.melraro.android.yubisashi.lib.etc.AppUtility;
 import com.melraro.android.yubisashi.lib.map.MapFragmentYubi;
 import com.melraro.android.yubisashi.lib.memo.NotesListFragment;
 import com.melraro.android.yubisashi.lib.network.TrackingUtil;
-import com.melraro.android.yubisashi.lib.send.AboutScreenFragment;
+import com.melraro.android.yubisashi.lib.send.ActivitySplashScreen;
 import com.melraro.android.yubisashi.lib.send.DownloaderThread;
 import com.melraro.android.yubisashi.lib.send.SendFragment;
 import com.melraro.android.yubisashi.lib.send.SendFragmentListenerInterface;
-import com.melraro.android.yubisashi.lib.send.SettingFirstFragment;
 import com.melraro.android.yubisashi.lib.send.db.LocationData;
 import com.melraro.android.yubisashi.lib.send.db.LocationDataSource;
 import com.melraro.android.yubisashi.lib.send.library.init_func;
@@ -376,18 +375,9 @@ public class MainActivity extends Activity implements IMainActivity {
 	          }
 	          break;
           case MENU_INDEX_SEND:
-        	// send へ
-          	int setting_flag = getSharedPreferences("SettingData", Context.MODE_PRIVATE)
-          			.getInt("SettingCompletion", 0); // １回目フラ
-          	if (setting_flag == 0){
-          		//設定されていなければ、設定画面へ
-          		fragment = new SettingFirstFragment();
-          		setunLockmodeDrawer();
-          	}else if (setting_flag == 1){
-          		//About画面へ
-          		fragment = new AboutScreenFragment();
-          		setunLockmodeDrawer();
-          	}
+        	// send へ: the splash screen goes on to the setting screen the first time, then to About
+          	fragment = new ActivitySplashScreen();
+          	setunLockmodeDrawer();
               break;
           case MENU_INDEX_MEMO:
               // memo へ

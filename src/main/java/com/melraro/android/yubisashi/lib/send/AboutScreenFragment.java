@@ -164,8 +164,8 @@ public class AboutScreenFragment extends Fragment implements View.OnClickListene
     }
 
     /**
-     * The toolbar buttons belong to the activity layout, not this fragment's view, so they are
-     * looked up through the activity once it is created.
+     * The toolbar buttons are looked up in this fragment's own view: a screen this one replaces
+     * (ScanResultFragment) holds views of the same ids until the replacement ends.
      */
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
@@ -177,22 +177,22 @@ public class AboutScreenFragment extends Fragment implements View.OnClickListene
         // ActionBarにメニューボタンを設定
         ((MainActivity) getActivity()).setActionbarMenuItems(item_list);
         // ImageButtonを取得
-        mLinkImageViewS01 = (ImageView) mActivity.findViewById(R.id.button_menu);
+        mLinkImageViewS01 = (ImageView) mView.findViewById(R.id.button_menu);
         mLinkImageViewS01.setOnClickListener(this);
-        mLinkImageViewS02 = (ImageView) mActivity.findViewById(R.id.button_scan);
+        mLinkImageViewS02 = (ImageView) mView.findViewById(R.id.button_scan);
         mLinkImageViewS02.setOnClickListener(this);
-        mLinkImageViewS03 = (ImageView) mActivity.findViewById(R.id.button_info);
+        mLinkImageViewS03 = (ImageView) mView.findViewById(R.id.button_info);
         mLinkImageViewS03.setOnClickListener(this);
-        mLinkImageViewS04 = (ImageView) mActivity.findViewById(R.id.setting_menu_header_img);
+        mLinkImageViewS04 = (ImageView) mView.findViewById(R.id.setting_menu_header_img);
         mLinkImageViewS04.setOnClickListener(this);
-        mLinkImageViewS05 = (ImageView) mActivity.findViewById(R.id.rss_menu_header_img);
+        mLinkImageViewS05 = (ImageView) mView.findViewById(R.id.rss_menu_header_img);
         mLinkImageViewS05.setOnClickListener(this);
-        mLinkImageViewS06 = (ImageView) mActivity.findViewById(R.id.button_toolbar);
+        mLinkImageViewS06 = (ImageView) mView.findViewById(R.id.button_toolbar);
         mLinkImageViewS06.setOnClickListener(this);
-        mLinkTextViewS01 = (TextView) mActivity.findViewById(R.id.setting_menu_setting_comment);
+        mLinkTextViewS01 = (TextView) mView.findViewById(R.id.setting_menu_setting_comment);
         mLinkTextViewS01.setOnClickListener(this);
         if (AppIsIn.equals("true")) {
-            mLinkButtonF16 = (ImageView) mActivity.findViewById(R.id.overlay_end_button);
+            mLinkButtonF16 = (ImageView) mView.findViewById(R.id.overlay_end_button);
             mLinkButtonF16.setVisibility(View.VISIBLE);
             mLinkButtonF16.setOnTouchListener((View.OnTouchListener) this);
         }

@@ -368,14 +368,14 @@ public class SendFragment extends Fragment implements SendFragmentListenerInterf
         if (dbDsSet != null) {
             // The class "[||]+" is the same as "|+": "a||b" and "a|b" both split to [a, b]. An
             // empty column collapses, so later fields shift left and the fixed indices point at
-            // the wrong fields.
+            // the wrong fields. The split has no id: 0 name, 1 text, 2 JP text (LocationData).
             dsnamesplit = String.valueOf(dbDsSet).split("[||]+");
             dataSetSelect = dsnamesplit[LocationDataSource.LOC_DATA_INDEX.ID.GetInt()];
             // Only the ja_JP locale uses the Japanese name; a plain "ja" locale gets TXT.
             if (locale.equals(Locale.JAPAN)) {
-                dataSetSelectName = dsnamesplit[LocationDataSource.LOC_DATA_INDEX.TXT_JP.GetInt()];
+                dataSetSelectName = dsnamesplit[2];
             } else {
-                dataSetSelectName = dsnamesplit[LocationDataSource.LOC_DATA_INDEX.TXT.GetInt()];
+                dataSetSelectName = dsnamesplit[1];
             }
 
             // Field 8 is the download status, and "0" means the set is already fetched. It is set
@@ -385,7 +385,7 @@ public class SendFragment extends Fragment implements SendFragmentListenerInterf
                 Log.d("FIRST DATASET DOWNLOAD:", dataSetSelect + " ALREADY DOWNLOADED!!!");
             } else {
                 String ZIPFile = getString(R.string.DATA_URL) + "?filename=" + dataSetSelect + ".list" + init_func.GetAppIDParamText(mActivity, false) + init_func.GetOSAndVerParamText(mActivity, false);
-                this.is_list_data = true;
+                ((MainActivity) mActivity).flg_list = 1;
                 downloaderThread = new DownloaderThreadLC((MainActivity) mActivity, ZIPFile, dataSetSelect + ".list");
                 downloaderThread.start();
                 Log.d("LIST DOWNLOAD:", "DOWNLOADING " + dataSetSelect + ".list");
@@ -425,7 +425,7 @@ public class SendFragment extends Fragment implements SendFragmentListenerInterf
             Log.d("DATASET DOWNLOAD:", dataSetSelect + " ALREADY EXISTS!!!");
         } else {
             String ZIPFile = getString(R.string.DATA_URL) + "?filename=" + dataSetSelect + ".list" + init_func.GetAppIDParamText(mActivity, false) + init_func.GetOSAndVerParamText(mActivity, false);
-            this.is_list_data = true;
+            ((MainActivity) mActivity).flg_list = 1;
             downloaderThread = new DownloaderThreadLC((MainActivity) mActivity, ZIPFile, dataSetSelect + ".list");
             downloaderThread.start();
             Log.d("DATASET DOWNLOAD:", "DOWNLOADING " + dataSetSelect + ".list");

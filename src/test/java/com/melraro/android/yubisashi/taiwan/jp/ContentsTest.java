@@ -15,7 +15,7 @@ import com.melraro.android.yubisashi.lib.*;
 import com.melraro.android.yubisashi.lib.bookshelf.BookshelfFragment;
 import com.melraro.android.yubisashi.lib.map.MapFragmentYubi;
 import com.melraro.android.yubisashi.lib.memo.NotesListFragment;
-import com.melraro.android.yubisashi.lib.send.SettingFirstFragment;
+import com.melraro.android.yubisashi.lib.send.ActivitySplashScreen;
 import com.melraro.android.yubisashi.lib.settings.AppPreferences;
 import com.melraro.android.yubisashi.lib.userInterface.contentsViewer.IndexSearchFragment;
 import com.melraro.android.yubisashi.lib.userInterface.initiraize.DownloadConfirmActivity;
@@ -116,7 +116,7 @@ public class ContentsTest {
 		MainActivity main = startMain();
 		Class<?>[] screens = { BookshelfFragment.class, null, BookshelfFragment.class, IndexSearchFragment.class,
 				YubiChannelFragment.class, EmergencyFragment.class, MapFragmentYubi.class, null,
-				SettingFirstFragment.class, NotesListFragment.class, InformationFragment.class, SettingsFragment.class };
+				ActivitySplashScreen.class, NotesListFragment.class, InformationFragment.class, SettingsFragment.class };
 		ListView drawer = (ListView) main.findViewById(R.id.left_drawer);
 		for (int i = 0; i < screens.length; i++) {
 			if (screens[i] != null) {
