@@ -5,8 +5,11 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.app.Fragment;
 import android.content.Intent;
+import android.os.Message;
+import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ListView;
@@ -112,6 +115,33 @@ public class ContentsTest {
 	}
 
 	@Test
+	public void backGoesThroughTheWebPageHistoryFirst() throws Exception {
+		MainActivity main = startMain();
+		shown(main);
+		WebView web = (WebView) main.findViewById(R.id.webView);
+		shadowOf(web).setCanGoBack(true);   // the page has moved on once
+		main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertEquals(1, shadowOf(web).getGoBackInvocations());
+		assertTrue(shown(main) instanceof InformationFragment);
+	}
+
+	@Test
+	public void downloadMessagesShowAndDismissTheProgressDialog() throws Exception {
+		MainActivity main = startMain();
+		main.activityHandler.sendMessage(Message.obtain(main.activityHandler, MainActivity.MESSAGE_DOWNLOAD_STARTED, 8, 0, "tokyo.list"));
+		idleFor(0);
+		ProgressDialog dialog = (ProgressDialog) ShadowDialog.getLatestDialog();
+		assertTrue(dialog.isShowing());
+		assertEquals(8, dialog.getMax());
+		main.activityHandler.sendMessage(Message.obtain(main.activityHandler, MainActivity.MESSAGE_UPDATE_PROGRESS_BAR, 3, 0));
+		idleFor(0);
+		assertEquals(3, dialog.getProgress());
+		main.activityHandler.sendMessage(Message.obtain(main.activityHandler, MainActivity.MESSAGE_ENCOUNTERED_ERROR, 0, 0, "Error"));
+		idleFor(0);
+		assertFalse(dialog.isShowing());
+	}
+
+	@Test
 	public void drawerItemsOpenTheirScreens() throws Exception {
 		MainActivity main = startMain();
 		Class<?>[] screens = { BookshelfFragment.class, null, BookshelfFragment.class, IndexSearchFragment.class,
@@ -121,7 +151,8 @@ public class ContentsTest {
 		for (int i = 0; i < screens.length; i++) {
 			if (screens[i] != null) {
 				shadowOf(drawer).performItemClick(i);
-				Fragment fragment = shown(main);
+				main.getFragmentManager().executePendingTransactions();
+				Fragment fragment = main.getFragmentManager().findFragmentById(R.id.content_frame);
 				assertEquals("item " + i, screens[i], fragment.getClass());
 				assertEquals(main.getMPlanetTitles()[i == 0 ? 2 : i], main.getActionBar().getTitle());
 			}

@@ -263,6 +263,14 @@ public class SendTest {
 	}
 
 	@Test
+	public void offlineTheAboutScreenShowsTheOfflinePage() {
+		register(R.id.Image_man, 1980, 1, 2);
+		setOnline(false);
+		assertTrue(send() instanceof AboutScreenFragment);
+		assertEquals("file:///android_asset/Offline.html", page(R.id.about_html_text));
+	}
+
+	@Test
 	public void rssOfAnUnknownUuidShowsTheNoDataRow() {
 		register(R.id.Image_man, 1980, 1, 2);
 		main.getSharedPreferences("SettingID", Context.MODE_PRIVATE).edit().putString("AppUUID", "unknown").commit();
