@@ -15,6 +15,7 @@ import com.melraro.android.yubisashi.lib.actionMenuBookshelfListenerInterface;
 import com.melraro.android.yubisashi.lib.database.YubiDbManager;
 import com.melraro.android.yubisashi.lib.database.YubiDbOpenHelper;
 import com.melraro.android.yubisashi.lib.network.ContentDownloadListener;
+import com.melraro.android.yubisashi.lib.settings.AppPreferences;
 import com.melraro.android.yubisashi.lib.userInterface.contentsViewer.ContentsViewFragment;
 import com.melraro.android.yubisashi.lib.userInterface.initiraize.S3DownloadBookFragment;
 
@@ -45,6 +46,10 @@ public class BookshelfFragment extends Fragment implements actionMenuBookshelfLi
 						db.setDeleteContentBookById(bookId);
 					} finally {
 						db.close();
+					}
+					// without its book the app downloads the contents again at its next start
+					if (bookId == AppPreferences.GetYubiContentBookId()) {
+						AppPreferences.SetContentsDownloded(false);
 					}
 					showBooks();
 				} else {

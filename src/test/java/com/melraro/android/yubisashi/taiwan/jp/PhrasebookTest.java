@@ -177,6 +177,7 @@ public class PhrasebookTest {
 		shadowOf(books).performItemClick(0);
 		assertEquals(0, books.getAdapter().getCount());
 		assertTrue(shown(main) instanceof BookshelfFragment);
+		assertFalse(AppPreferences.isContentsDownloded());
 	}
 
 	@Test

@@ -35,12 +35,6 @@ import java.util.zip.ZipInputStream;
 public class S3DownloadBookFragment extends Fragment {
 
 	@Override
-	public void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
-		setRetainInstance(true);
-	}
-
-	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View view = new View(inflater.getContext());
 		view.setVisibility(View.GONE);

@@ -24,12 +24,6 @@ import java.net.URL;
 public class S3SyncFragment extends Fragment {
 
 	@Override
-	public void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
-		setRetainInstance(true);
-	}
-
-	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View view = new View(inflater.getContext());
 		view.setVisibility(View.GONE);
