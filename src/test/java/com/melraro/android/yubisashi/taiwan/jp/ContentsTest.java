@@ -24,6 +24,8 @@ import com.melraro.android.yubisashi.lib.userInterface.contentsViewer.IndexSearc
 import com.melraro.android.yubisashi.lib.userInterface.initiraize.DownloadConfirmActivity;
 import com.melraro.android.yubisashi.lib.userInterface.initiraize.StartActivity;
 
+import com.google.android.gms.analytics.GoogleAnalytics;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -47,6 +49,7 @@ public class ContentsTest {
 		assertEquals("Information", main.getActionBar().getTitle());
 		ListView drawer = (ListView) main.findViewById(R.id.left_drawer);
 		assertEquals(12, drawer.getAdapter().getCount());
+		assertTrue(GoogleAnalytics.getInstance(main).isDryRunEnabled());
 	}
 
 	@Test
