@@ -30,11 +30,11 @@ public class WebViewFragment extends Fragment {
 	}
 
 	/**
-	 * Sets the drawer title of this screen and hides the action bar items.
+	 * Sets the drawer title of this screen and shows only the given action bar items.
 	 */
-	protected void setScreen(int menuIndex) {
+	protected void setScreen(int menuIndex, String... item_list) {
 		MainActivity activity = (MainActivity) getActivity();
 		activity.setTitle(activity.getMPlanetTitles()[menuIndex]);
-		activity.setActionbarMenuItems(new String[] {});
+		activity.setActionbarMenuItems(item_list);
 	}
 }

@@ -28,9 +28,7 @@ public class MapFragmentYubi extends WebViewFragment implements actionMenuMapLis
 	@Override
 	public void onResume() {
 		super.onResume();
-		MainActivity activity = (MainActivity) getActivity();
-		activity.setTitle(activity.getMPlanetTitles()[MainActivity.MENU_INDEX_MAP]);
-		activity.setActionbarMenuItems(new String[] { "menu_map_type" });
+		setScreen(MainActivity.MENU_INDEX_MAP, "menu_map_type");
 	}
 
 	@Override
