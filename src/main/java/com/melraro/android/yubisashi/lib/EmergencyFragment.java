@@ -1,7 +1,5 @@
 package com.melraro.android.yubisashi.lib;
 
-import android.os.Bundle;
-
 import com.melraro.android.yubisashi.lib.settings.ServerUrl;
 
 /**
@@ -10,8 +8,7 @@ import com.melraro.android.yubisashi.lib.settings.ServerUrl;
 public class EmergencyFragment extends WebViewFragment {
 
 	@Override
-	public void onActivityCreated(Bundle savedInstanceState) {
-		super.onActivityCreated(savedInstanceState);
+	protected void loadPage() {
 		mWebView.loadUrl(ServerUrl.getOfflineUrlEmergency());
 	}
 

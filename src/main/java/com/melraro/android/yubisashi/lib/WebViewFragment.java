@@ -9,9 +9,12 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
+import com.melraro.android.yubisashi.lib.settings.ServerUrl;
+
 /**
  * A screen that shows a web page. The page's links open in the same view, and MainActivity
- * holds the view so that Back goes through its history.
+ * holds the view so that Back goes through its history. The offline page's Retry loads the
+ * screen's page again and its Close closes, as in the launcher.
  */
 public class WebViewFragment extends Fragment {
 
@@ -24,9 +27,33 @@ public class WebViewFragment extends Fragment {
 		View view = inflater.inflate(R.layout.fragment_web_view, container, false);
 		mWebView = (WebView) view.findViewById(R.id.webView);
 		mWebView.getSettings().setJavaScriptEnabled(true);
-		mWebView.setWebViewClient(new WebViewClient());
+		mWebView.setWebViewClient(new WebViewClient() {
+			@Override
+			public boolean shouldOverrideUrlLoading(WebView webview, String url) {
+				if (url.startsWith(ServerUrl.getReloadUri())) {
+					loadPage();
+				} else if (url.startsWith(ServerUrl.getCloseUri())) {
+					getActivity().finish();
+				} else {
+					return false;
+				}
+				return true;
+			}
+		});
 		((MainActivity) getActivity()).setmWebView(mWebView);
 		return view;
+	}
+
+	@Override
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
+		loadPage();
+	}
+
+	/**
+	 * Loads the screen's own page.
+	 */
+	protected void loadPage() {
 	}
 
 	/**

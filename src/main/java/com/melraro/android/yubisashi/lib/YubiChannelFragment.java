@@ -1,7 +1,5 @@
 package com.melraro.android.yubisashi.lib;
 
-import android.os.Bundle;
-
 import com.melraro.android.yubisashi.lib.etc.AppUtility;
 import com.melraro.android.yubisashi.lib.settings.ServerUrl;
 
@@ -11,8 +9,7 @@ import com.melraro.android.yubisashi.lib.settings.ServerUrl;
 public class YubiChannelFragment extends WebViewFragment {
 
 	@Override
-	public void onActivityCreated(Bundle savedInstanceState) {
-		super.onActivityCreated(savedInstanceState);
+	protected void loadPage() {
 		if (AppUtility.isNetWork(mContext)) {
 			mWebView.loadUrl(ServerUrl.getUrlWith("channel"));
 		} else {

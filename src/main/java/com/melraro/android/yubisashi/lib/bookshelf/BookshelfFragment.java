@@ -1,6 +1,7 @@
 package com.melraro.android.yubisashi.lib.bookshelf;
 
 import android.app.Fragment;
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -14,18 +15,21 @@ import com.melraro.android.yubisashi.lib.R;
 import com.melraro.android.yubisashi.lib.actionMenuBookshelfListenerInterface;
 import com.melraro.android.yubisashi.lib.database.YubiDbManager;
 import com.melraro.android.yubisashi.lib.database.YubiDbOpenHelper;
+import com.melraro.android.yubisashi.lib.file.AppStorage;
 import com.melraro.android.yubisashi.lib.network.ContentDownloadListener;
 import com.melraro.android.yubisashi.lib.settings.AppPreferences;
+import com.melraro.android.yubisashi.lib.settings.YubiApplication;
 import com.melraro.android.yubisashi.lib.userInterface.contentsViewer.ContentsViewFragment;
+import com.melraro.android.yubisashi.lib.userInterface.initiraize.DownloadConfirmActivity;
 import com.melraro.android.yubisashi.lib.userInterface.initiraize.S3DownloadBookFragment;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * 本棚: the downloaded books. A tap opens the book; in edit mode a tap removes it. Arguments
- * "content_book_id" and "content_page" open that book at that page; "mS3ObjetId" downloads that
- * content object first.
+ * 本棚: the downloaded books. A tap opens the book; in edit mode a tap removes it with its files.
+ * Arguments "content_book_id" and "content_page" open that book at that page, once;
+ * "mS3ObjetId" downloads that content object first.
  */
 public class BookshelfFragment extends Fragment implements actionMenuBookshelfListenerInterface {
 
@@ -43,13 +47,20 @@ public class BookshelfFragment extends Fragment implements actionMenuBookshelfLi
 				if (mEditMode) {
 					YubiDbManager db = new YubiDbManager(getActivity());
 					try {
+						YubiDbOpenHelper.db_content_book book = db.getOneContentBook(bookId);
 						db.setDeleteContentBookById(bookId);
+						AppStorage.deleteAll(AppStorage.getContentFolder(book.lang, book.content_key));
 					} finally {
 						db.close();
 					}
-					// without its book the app downloads the contents again at its next start
+					// without its book the app asks for the contents again, as its launcher does; the
+					// launcher closes itself while the main screen counts as started
 					if (bookId == AppPreferences.GetYubiContentBookId()) {
 						AppPreferences.SetContentsDownloded(false);
+						((YubiApplication) getActivity().getApplication()).setStarted(false);
+						startActivity(new Intent(getActivity(), DownloadConfirmActivity.class));
+						getActivity().finish();
+						return;
 					}
 					showBooks();
 				} else {
@@ -62,6 +73,8 @@ public class BookshelfFragment extends Fragment implements actionMenuBookshelfLi
 		Bundle args = getArguments();
 		if (args != null && args.containsKey("content_book_id")) {
 			openBook(args.getInt("content_book_id"), args.getInt("content_page"));
+			// once: Back brings this list back without opening the book again
+			args.remove("content_book_id");
 		} else if (args != null && args.getString("mS3ObjetId") != null) {
 			new S3DownloadBookFragment().downloadContent(new ContentDownloadListener() {
 				@Override

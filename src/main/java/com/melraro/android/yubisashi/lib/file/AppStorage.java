@@ -32,4 +32,17 @@ public class AppStorage {
 	public static void deleteTemporaryImageFile(Context context) {
 		getTemporaryImageFile(context).delete();
 	}
+
+	/**
+	 * Deletes a file, or a folder with all it holds.
+	 */
+	public static void deleteAll(File file) {
+		File[] children = file.listFiles();
+		if (children != null) {
+			for (File child : children) {
+				deleteAll(child);
+			}
+		}
+		file.delete();
+	}
 }

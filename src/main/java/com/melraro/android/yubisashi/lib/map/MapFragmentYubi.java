@@ -1,7 +1,6 @@
 package com.melraro.android.yubisashi.lib.map;
 
 import android.content.Intent;
-import android.os.Bundle;
 import android.support.v4.content.LocalBroadcastManager;
 
 import com.melraro.android.yubisashi.lib.MainActivity;
@@ -20,8 +19,7 @@ public class MapFragmentYubi extends WebViewFragment implements actionMenuMapLis
 	private boolean mNavigator = false;
 
 	@Override
-	public void onActivityCreated(Bundle savedInstanceState) {
-		super.onActivityCreated(savedInstanceState);
+	protected void loadPage() {
 		mWebView.loadUrl(ServerUrl.getUrl(ServerUrl.URL_MAP));
 	}
 

@@ -9,6 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 
+import com.melraro.android.yubisashi.lib.BackPressedListener;
 import com.melraro.android.yubisashi.lib.MainActivity;
 import com.melraro.android.yubisashi.lib.R;
 import com.melraro.android.yubisashi.lib.actionMenuNotesListenerInterface;
@@ -17,9 +18,9 @@ import com.melraro.android.yubisashi.lib.database.YubiDbOpenHelper;
 
 /**
  * Edits the note of the "id" argument ("mode" is insert for a note just made, edit otherwise).
- * Return saves it, delete removes it, twitter shares its text; each goes back to the list.
+ * Return and Back save it, delete removes it, twitter shares its text; each goes back to the list.
  */
-public class NoteEditorFragment extends Fragment implements actionMenuNotesListenerInterface {
+public class NoteEditorFragment extends Fragment implements actionMenuNotesListenerInterface, BackPressedListener {
 
 	private int mId;
 	private EditText mTitle;
@@ -68,6 +69,12 @@ public class NoteEditorFragment extends Fragment implements actionMenuNotesListe
 			db.close();
 		}
 		showList();
+	}
+
+	@Override
+	public boolean onBackPressed() {
+		actionMenuNotesReturn();
+		return true;
 	}
 
 	@Override

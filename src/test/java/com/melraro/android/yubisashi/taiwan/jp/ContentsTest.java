@@ -20,6 +20,7 @@ import com.melraro.android.yubisashi.lib.map.MapFragmentYubi;
 import com.melraro.android.yubisashi.lib.memo.NotesListFragment;
 import com.melraro.android.yubisashi.lib.send.ActivitySplashScreen;
 import com.melraro.android.yubisashi.lib.settings.AppPreferences;
+import com.melraro.android.yubisashi.lib.settings.ServerUrl;
 import com.melraro.android.yubisashi.lib.userInterface.contentsViewer.IndexSearchFragment;
 import com.melraro.android.yubisashi.lib.userInterface.initiraize.DownloadConfirmActivity;
 import com.melraro.android.yubisashi.lib.userInterface.initiraize.StartActivity;
@@ -81,7 +82,14 @@ public class ContentsTest {
 		startMain();
 		setOnline(false);
 		Robolectric.buildActivity(DownloadConfirmActivity.class).setup();
-		assertNotNull(awaitStarted(MainActivity.class));
+		MainActivity main = launch(awaitStarted(MainActivity.class));
+		// Information shows the offline page, whose Retry loads the start page once online
+		shown(main);
+		WebView web = (WebView) main.findViewById(R.id.webView);
+		assertEquals("file:///android_asset/en/offline/retry.html", shadowOf(web).getLastLoadedUrl());
+		setOnline(true);
+		assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "native://reloadWebView"));
+		assertEquals(ServerUrl.getUrlStart(), shadowOf(web).getLastLoadedUrl());
 	}
 
 	@Test

@@ -69,6 +69,16 @@ public class MemoTest {
 		assertEquals("Hotel", ((TextView) list.getChildAt(0).findViewById(R.id.notes_list_title)).getText().toString());
 		assertTrue(((TextView) list.getChildAt(0).findViewById(R.id.notes_list_modified)).getText().toString().matches("\\d{4}/.*"));
 		assertEquals(View.GONE, main.findViewById(R.id.initial_display).getVisibility());
+
+		// Back saves a new note too, and shows the list
+		shadowOf(main).clickMenuItem(R.id.menu_notes_edit);
+		assertTrue(shown(main) instanceof NoteEditorFragment);
+		((EditText) main.findViewById(R.id.note_title)).setText("Taxi");
+		main.onBackPressed();
+		list = list();
+		assertEquals(2, list.getAdapter().getCount());
+		assertEquals("Taxi", ((TextView) list.getChildAt(0).findViewById(R.id.notes_list_title)).getText().toString());
+		assertFalse(main.isFinishing());
 	}
 
 	@Test

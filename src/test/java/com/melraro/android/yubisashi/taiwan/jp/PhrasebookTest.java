@@ -175,9 +175,14 @@ public class PhrasebookTest {
 		books = (ListView) shown(main).getView();
 		shadowOf(main).clickMenuItem(R.id.menu_bookshelf_edit_off);
 		shadowOf(books).performItemClick(0);
-		assertEquals(0, books.getAdapter().getCount());
-		assertTrue(shown(main) instanceof BookshelfFragment);
 		assertFalse(AppPreferences.isContentsDownloded());
+		assertFalse(AppStorage.getContentFolder("zh_TW", "yubisashi_taiwan").exists());
+		// without the app's book the main screen closes and the launcher asks for the contents again
+		assertTrue(main.isFinishing());
+		DownloadConfirmActivity launcher = launch(awaitStarted(DownloadConfirmActivity.class));
+		final View confirm = launcher.findViewById(R.id.imageViewDownloadConfirm);
+		settle(() -> confirm.getVisibility() == View.VISIBLE, 10000);
+		assertFalse(launcher.isFinishing());
 	}
 
 	@Test
@@ -192,6 +197,12 @@ public class PhrasebookTest {
 		lastController.resume();
 		assertTrue(shown(main) instanceof ContentsViewFragment);
 		assertEquals("[ご飯, 甘い]", words(wordList()).toString());
+		// Back: the app hands it to Activity, which Robolectric finishes where Android pops the back stack
+		main.onBackPressed();
+		assertTrue(main.isFinishing());
+		shadowOf(main).resetIsFinishing();
+		main.getFragmentManager().popBackStackImmediate();
+		assertTrue(shown(main) instanceof BookshelfFragment);
 	}
 
 	@Test

@@ -67,6 +67,13 @@ public class ScreensTest {
 		setOnline(false);
 		main.selectItem(MainActivity.MENU_INDEX_CHANNEL);
 		assertEquals(ServerUrl.getUrlOffline(main), page());
+		// the offline page's Retry loads the channel once the network is back; Close closes
+		WebView web = (WebView) main.findViewById(R.id.webView);
+		setOnline(true);
+		assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "native://reloadWebView"));
+		assertEquals("http://tt.yubisashi.com/channel?lang=en&app=yubisashi_taiwan_jp", page());
+		assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "native://closeWebView"));
+		assertTrue(main.isFinishing());
 	}
 
 	@Test

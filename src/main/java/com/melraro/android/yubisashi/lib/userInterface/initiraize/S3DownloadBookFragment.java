@@ -75,7 +75,7 @@ public class S3DownloadBookFragment extends Fragment {
 		long length = conn.getContentLength();
 
 		File tmp = new File(AppStorage.getContentsRoot(), "download");
-		deleteAll(tmp);
+		AppStorage.deleteAll(tmp);
 		InputStream in = conn.getInputStream();
 		try {
 			unzip(in, tmp);
@@ -102,7 +102,7 @@ public class S3DownloadBookFragment extends Fragment {
 			db.close();
 		}
 		File folder = AppStorage.getContentFolder(values.getAsString("lang"), values.getAsString("content_key"));
-		deleteAll(folder);
+		AppStorage.deleteAll(folder);
 		folder.getParentFile().mkdirs();
 		if (!tmp.renameTo(folder)) {
 			throw new IOException("cannot move to " + folder);
@@ -143,15 +143,5 @@ public class S3DownloadBookFragment extends Fragment {
 			}
 			out.close();
 		}
-	}
-
-	private static void deleteAll(File file) {
-		File[] children = file.listFiles();
-		if (children != null) {
-			for (File child : children) {
-				deleteAll(child);
-			}
-		}
-		file.delete();
 	}
 }
