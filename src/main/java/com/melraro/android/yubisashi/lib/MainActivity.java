@@ -1119,8 +1119,8 @@ public class MainActivity extends Activity implements IMainActivity {
 
     	Log.e("DEBUG", "downloadDSloc start lat " + lat + ", lon " + lon);
 
-    	BigDecimal latDec = new BigDecimal(lat);
-    	BigDecimal lonDec = new BigDecimal(lon);
+    	BigDecimal latDec = BigDecimal.valueOf(lat);
+    	BigDecimal lonDec = BigDecimal.valueOf(lon);
     	
     	datasource = new LocationDataSource(this);
     	datasource.open();

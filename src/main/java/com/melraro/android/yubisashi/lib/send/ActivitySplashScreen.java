@@ -15,7 +15,8 @@ import com.melraro.android.yubisashi.lib.MainActivity;
 import com.melraro.android.yubisashi.lib.R;
 
 /**
- * Splash screen. It fades the image and after a delay routes by the stored setup flag.
+ * Splash screen. It fades the image and after a delay routes by the stored setup flag, unless
+ * the user left it first.
  */
 public class ActivitySplashScreen extends Fragment implements
 		View.OnClickListener {
@@ -24,6 +25,7 @@ public class ActivitySplashScreen extends Fragment implements
 	private int setting_flag;
 
 	private ImageView mImageViewS01;
+	private final Handler hdl = new Handler();
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -68,7 +70,6 @@ public class ActivitySplashScreen extends Fragment implements
 
 		mImageViewS01.startAnimation(alpha);
 
-		Handler hdl = new Handler();
 		// The 2000 ms delay is shorter than the 2500 ms fade, so the screen changes while the
 		// image is still fading.
 		hdl.postDelayed(new Runnable() {
@@ -83,6 +84,13 @@ public class ActivitySplashScreen extends Fragment implements
 			}
 		}, 2000);
 		
+	}
+
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		// the routing is for the splash on screen only
+		hdl.removeCallbacksAndMessages(null);
 	}
 
 	private void startFragment() {

@@ -348,10 +348,8 @@ public class SendFragment extends Fragment implements SendFragmentListenerInterf
 
     private void downloadDS(double lat, double lon) {
 
-        // The BigDecimal(double) constructor keeps the double's full binary expansion, so 35.681
-        // does not become exactly 35.681 here.
-        BigDecimal latdec = new BigDecimal(lat);
-        BigDecimal londec = new BigDecimal(lon);
+        BigDecimal latdec = BigDecimal.valueOf(lat);
+        BigDecimal londec = BigDecimal.valueOf(lon);
         Locale locale = Locale.getDefault();
         LocationData dbDsSet;
         LocationData ld;

@@ -214,9 +214,10 @@ public class Setting02Fragment extends Fragment implements View.OnClickListener,
 
 		}else if(ClickButton == R.id.setting_02_button03){
 
-			// Only the flag is set. Any previously stored year, month and day stay in place.
+			// A date picked before is dropped, so the server gets no date.
 			SharedPreferences.Editor editor = setting_data.edit();
 			editor.putInt("birth_flg", 1);
+			editor.remove("birth_year").remove("birth_month").remove("birth_day");
 			editor.commit();
 
 			startFragment();

@@ -11,6 +11,8 @@ import android.content.Intent;
 import android.hardware.Camera;
 import android.location.Location;
 import android.location.LocationManager;
+import android.net.Uri;
+import android.os.Build;
 import android.os.Environment;
 import android.preference.CheckBoxPreference;
 import android.preference.PreferenceFragment;
@@ -88,15 +90,15 @@ public class ScreensTest {
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
 		LocationManager lm = (LocationManager) main.getSystemService(Context.LOCATION_SERVICE);
 		Location here = new Location(LocationManager.GPS_PROVIDER);
-		here.setLatitude(35.682);
-		here.setLongitude(139.768);
+		here.setLatitude(35.681);   // the data set's own point; its double is below 35.681
+		here.setLongitude(139.767);
 		here.setTime(System.currentTimeMillis());
 		shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
 		shadowOf(lm).simulateLocation(here);
 		// what the Send screen leaves: the data set table and the download folder
 		LocationDataSource ds = new LocationDataSource(main);
 		ds.open();
-		ds.createLocationData("tokyo", "Tokyo Station", "東京駅", new BigDecimal("35.682"), new BigDecimal("139.768"),
+		ds.createLocationData("tokyo", "Tokyo Station", "東京駅", new BigDecimal("35.681"), new BigDecimal("139.767"),
 				new BigDecimal("2.0"), "20261201000000", "tokyo", "1");
 		ds.close();
 		File send = new File(Environment.getExternalStorageDirectory(), "app_send");
@@ -155,6 +157,9 @@ public class ScreensTest {
 		shadowOf(main).clickMenuItem(R.id.menu_camera_twitter);
 		Intent share = nextStarted().getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals("image/jpeg", share.getType());
+		// a file:// share, which Android allows only to apps that target below SDK 24
+		assertEquals("file", ((Uri) share.getParcelableExtra(Intent.EXTRA_STREAM)).getScheme());
+		assertTrue(main.getApplicationInfo().targetSdkVersion < Build.VERSION_CODES.N);
 		File image = AppStorage.getTemporaryImageFile(main);
 		assertTrue(image.exists());
 		RuntimeEnvironment.getApplication().onTerminate();

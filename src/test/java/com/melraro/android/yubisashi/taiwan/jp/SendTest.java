@@ -22,6 +22,7 @@ import android.widget.TextView;
 
 import com.melraro.android.yubisashi.lib.InformationFragment;
 import com.melraro.android.yubisashi.lib.MainActivity;
+import com.melraro.android.yubisashi.lib.memo.NotesListFragment;
 import com.melraro.android.yubisashi.lib.send.*;
 import com.melraro.android.yubisashi.lib.send.db.LocationDataSource;
 import com.melraro.android.yubisashi.lib.send.library.init_func;
@@ -150,7 +151,7 @@ public class SendTest {
 	/** Registered, near the Taipei Station data set, with its files downloaded. */
 	private void nearTaipeiStation() {
 		register(R.id.Image_woman, 1990, 4, 7);
-		setLocation(25.041, 121.510);
+		setLocation(25.048, 121.517);   // the data set's own point; its doubles are below the decimals
 		assertTrue(click(R.id.button_scan) instanceof SendFragment);
 		// the first visit fills DSinfo.db; the next one finds the data set near here
 		awaitDataSets();
@@ -170,19 +171,27 @@ public class SendTest {
 		assertEquals(android.view.View.GONE, main.findViewById(R.id.agreement_layout).getVisibility());
 		click(R.id.setting00_button1);
 		click(R.id.Image_woman);
-		assertTrue(click(R.id.setting_02_button03) instanceof Setting03Fragment);
-		assertEquals("Female", text(R.id.setting_top_sex_text));
-		assertEquals("Undisclosed", text(R.id.setting_top_birth));
-		assertTrue(click(R.id.setting03_button1) instanceof Setting02Fragment);
 		((DatePicker) main.findViewById(R.id.birth_day)).updateDate(1990, 3, 7);
-		click(R.id.setting_02_button02);
+		assertTrue(click(R.id.setting_02_button02) instanceof Setting03Fragment);
+		assertEquals("Female", text(R.id.setting_top_sex_text));
 		assertEquals("1990/4/7", text(R.id.setting_top_birth));
+		// back to the date, then undisclosed: the server gets no date, as for a fresh undisclosed
+		assertTrue(click(R.id.setting03_button1) instanceof Setting02Fragment);
+		assertTrue(click(R.id.setting_02_button03) instanceof Setting03Fragment);
+		assertEquals("Undisclosed", text(R.id.setting_top_birth));
 		click(R.id.setting03_button2);
 		settle(() -> !uuid().equals(""), 10000);
-		assertEquals("OK,f,199004", server("/profile?uuid=" + uuid()));
+		assertEquals("OK,f,000", server("/profile?uuid=" + uuid()));
 		assertTrue(click(R.id.setting_04_button01) instanceof AboutScreenFragment);
 		assertEquals(1, main.getSharedPreferences("SettingData", 0).getInt("SettingCompletion", 0));
 		assertTrue(send() instanceof AboutScreenFragment);
+
+		// leaving the splash before it routes keeps the screen the user chose
+		main.selectItem(MainActivity.MENU_INDEX_SEND);
+		main.getFragmentManager().executePendingTransactions();
+		main.selectItem(MainActivity.MENU_INDEX_MEMO);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		assertTrue(shown(main) instanceof NotesListFragment);
 	}
 
 	@Test
@@ -209,6 +218,7 @@ public class SendTest {
 	@Test
 	public void settingsTopChangesGenderAndBirthDateOnTheServer() throws Exception {
 		register(R.id.Image_woman, 1990, 4, 7);
+		assertEquals("OK,f,199004", server("/profile?uuid=" + uuid()));
 		assertTrue(click(R.id.setting_menu_setting_comment) instanceof SettingTopFragment);
 		assertEquals("Female", text(R.id.setting_top_sex_text));
 		assertEquals("1990/4/7", text(R.id.setting_top_birth));
@@ -286,6 +296,8 @@ public class SendTest {
 		nearTaipeiStation();
 		assertEquals("taipei_station", SendFragment.dataSetSelect);
 		assertEquals("Taipei Station", SendFragment.dataSetSelectName);
+		// found by the location, not picked by the spinner
+		assertNotEquals(android.view.View.VISIBLE, main.findViewById(R.id.select_location).getVisibility());
 	}
 
 	@Test
