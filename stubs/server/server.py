@@ -22,7 +22,8 @@ TERMS = {"en": "Terms of use of Send\nYour gender and birth month are sent to sh
          "ja": "Send 利用規約\n性別と生年月は情報を届けるために送信されます。\n"}
 RSS = [("2026/12/01", "https://localhost:18443/shop/1", "Tea House", "Bubble tea\\r\\n10% off",
         "Open 10:00-22:00", "1"),
-       ("2026/12/10", "https://localhost:18443/shop/2", "Night Market", "Street food", "Every night", "2")]
+       ("2026/12/10", "https://localhost:18443/shop/2", "Night Market", "Street food", "Every night", "2"),
+       ("2026/12/12", "https://localhost:18443/shop/3", "Flower Market", "Weekends", "", "")]
 
 profiles = {}   # uuid -> {"gender": .., "birthmonth": ..}
 history = {}    # uuid -> [(id, text, text2, url)]

@@ -372,6 +372,8 @@ public class MainActivity extends Activity implements IMainActivity {
 	      		  Bundle bundle = new Bundle();
 	      		  bundle.putInt("camera_id", 0);
 	      		  fragment.setArguments(bundle);
+	          } else {
+	              fragment = new BookshelfFragment();
 	          }
 	          break;
           case MENU_INDEX_SEND:
@@ -447,8 +449,9 @@ public class MainActivity extends Activity implements IMainActivity {
         
 //-------------------- send用  START --------------------      
         Bundle extras = getIntent().getExtras();
-        if (extras.getString("dataSetSelect") != null) {
+        if (extras != null && extras.getString("dataSetSelect") != null) {
 	      	dataSetSelect = extras.getString("dataSetSelect");
+	      	getIntent().removeExtra("dataSetSelect");
 	        doFragmentTransaction( new SendFragment() );
         }
 //-------------------- send用  END --------------------    
@@ -545,7 +548,7 @@ public class MainActivity extends Activity implements IMainActivity {
 				setActionbarMenuItems(item_list_book);
         
 			}else{
-				if(AppPreferences.getString(this,"loadurl").indexOf("mypage") != 1){
+				if(AppPreferences.getString(this,"loadurl").indexOf("mypage") != -1){
 					setActionbarMenuItems(item_list_mypage);
               
 				}else{
@@ -833,6 +836,7 @@ public class MainActivity extends Activity implements IMainActivity {
 	@Override
 	public void onDestroy() {
 		((YubiApplication) getApplication()).setStarted(false);
+		LocalBroadcastManager.getInstance(this).unregisterReceiver(mMessageReceiver);
 		super.onDestroy();
 	}
 	
@@ -885,6 +889,7 @@ public class MainActivity extends Activity implements IMainActivity {
     	YubiDbManager  yubiDbManager = new YubiDbManager((Context)this);
     	
     	yubiDbManager.checkNotesTable();
+    	yubiDbManager.close();
     }
     
     /**
@@ -1135,7 +1140,7 @@ public class MainActivity extends Activity implements IMainActivity {
     	Locale locale = Locale.getDefault();
     	
     	if (dbDsSet != null) {
-        	String[] dsNameSplit = String.valueOf(dbDsSet).split("[||]+");
+        	String[] dsNameSplit = String.valueOf(dbDsSet).split("\\|\\|");
         	dataSetSelect = dsNameSplit[0];
         	
         	if ( locale.equals( Locale.JAPAN )) {
@@ -1151,14 +1156,6 @@ public class MainActivity extends Activity implements IMainActivity {
         		
         		// DSファイルをダウンロード
         		downloadDSfile(dataSetSelect);
-        		
-        		// DSファイルをダウンロードしたら、status_nameを0に変更
-        		datasource = new LocationDataSource(this);
-            	datasource.open();
-            	
-        		datasource.updateDsStatusName(dsNameSplit[0],"0");
-        		
-        		datasource.close();        		
         	}
         } else {
         	dataSetSelect = null;
@@ -1203,6 +1200,12 @@ public class MainActivity extends Activity implements IMainActivity {
             }
             reader.close();
             
+            // DSファイルをダウンロードしたら、status_nameを0に変更
+            datasource = new LocationDataSource(this);
+            datasource.open();
+            datasource.updateDsStatusName(dataSetSelect,"0");
+            datasource.close();
+            
         } catch (FileNotFoundException e) {
             System.out.println(e);
             Log.d("DEBUG", "FileNotFoundException : "+e);
@@ -1226,7 +1229,7 @@ public class MainActivity extends Activity implements IMainActivity {
         int count = DSList.size();
         	for (int i = 0; i < count; i++) {
 
-        		String[] DSListData = DSList.get(i).split("[||]+");
+        		String[] DSListData = DSList.get(i).split("\\|\\|");
         	
         		if (DSListData[0].equals(DSname)) {
         			dsNameExistFLG = 1;
@@ -1241,18 +1244,18 @@ public class MainActivity extends Activity implements IMainActivity {
     }
     
     /**
-     * 受け取ったArrayListの中にtimestampが一致しないものが1つでもある時true、全て一致する時falseを返す
+     * 受け取ったArrayListの中でDSnameの行のtimestampが一致しない時true、一致する時falseを返す
      */
-    private boolean datasetTimestampCheck(ArrayList<String> DSList, String DStimestamp){
+    private boolean datasetTimestampCheck(ArrayList<String> DSList, String DSname, String DStimestamp){
 
     	int dsTimestampCheckFLG = 0;
         
     	int count = DSList.size();
         	for (int i = 0; i < count; i++) {
 
-        		String[] DSListData = DSList.get(i).split("[||]+");
+        		String[] DSListData = DSList.get(i).split("\\|\\|");
         	
-        		if (!DSListData[1].equals(DStimestamp)) {
+        		if (DSListData[0].equals(DSname) && !DSListData[1].equals(DStimestamp)) {
         			dsTimestampCheckFLG = 1;
         		}        	
 			}
@@ -1327,7 +1330,7 @@ public class MainActivity extends Activity implements IMainActivity {
                     if (!datasetNameExists(DSList,readdata[0])) {
                     	Log.d("DEBUG:","flg_csv : 1 : Name : " + readdata[0]);
                     	updateFLG = updateFLG+1;
-                    } else if (datasetTimestampCheck(DSList,readdata[1])) {
+                    } else if (datasetTimestampCheck(DSList,readdata[0],readdata[1])) {
                     	
                     	Log.d("DEBUG:","flg_csv : 1 : Timestamp : " + readdata[1]);
                     	updateFLG = updateFLG+1;
@@ -1345,7 +1348,7 @@ public class MainActivity extends Activity implements IMainActivity {
                 		Log.d("DEBUG:","flg_csv : 2 : Name : " + readdata[0]);
                 		
                 		datasource.createLocationData(readdata[0],readdata[1],readdata[2],read_lat,read_lon,read_dis,readdata[6],readdata[7],status_name);
-                	} else if (datasetTimestampCheck(DSList,readdata[6])) {
+                	} else if (datasetTimestampCheck(DSList,readdata[0],readdata[6])) {
                 		
                 		Log.d("DEBUG:","flg_csv : 2 : Timestamp : " + readdata[6]);
                 		

@@ -191,6 +191,7 @@ public class AboutScreenFragment extends Fragment implements View.OnClickListene
         mLinkImageViewS06.setOnClickListener(this);
         mLinkTextViewS01 = (TextView) mView.findViewById(R.id.setting_menu_setting_comment);
         mLinkTextViewS01.setOnClickListener(this);
+        mView.findViewById(R.id.pro_shortcut_menu_header_img).setOnClickListener(this);
         if (AppIsIn.equals("true")) {
             mLinkButtonF16 = (ImageView) mView.findViewById(R.id.overlay_end_button);
             mLinkButtonF16.setVisibility(View.VISIBLE);
@@ -455,13 +456,14 @@ public class AboutScreenFragment extends Fragment implements View.OnClickListene
                         if (!is_error) {
                             for (int i = 0; i < buff_list.size(); i++) {
                                 String tmpdata = buff_list.get(i);
-                                String[] itemdata = tmpdata.split(",", 0);
-                                // Each response line needs at least eight comma-separated fields:
+                                String[] itemdata = tmpdata.split(",", -1);
+                                // A row takes eight comma-separated fields, blank ones included:
                                 // 2 date, 3 shop URL, 4 shop name, 5 comment, 6 detail, 7 RSS id.
-                                // split with limit 0 drops trailing empty fields, so a line ending
-                                // in blank fields comes back shorter. The replace turns the
-                                // literal four-character text \r\n sent by the server into a real
-                                // newline.
+                                // A shorter line is skipped. The replace turns the literal
+                                // four-character text \r\n sent by the server into a real newline.
+                                if (itemdata.length < 8) {
+                                    continue;
+                                }
                                 String convert_comment = itemdata[5].replace("\\r\\n", "\n");
                                 String convert_detail = itemdata[6].replace("\\r\\n", "\n");
                                 ListItemRSS item = new ListItemRSS();
@@ -479,7 +481,7 @@ public class AboutScreenFragment extends Fragment implements View.OnClickListene
                             ListItemRSS item = new ListItemRSS();
                             item.SetDate("");
                             item.SetShopURL("");
-                            item.SetShopName(getString(R.string.rss_reader_nodata));
+                            item.SetShopName(mActivity.getString(R.string.rss_reader_nodata));
                             item.SetShopComment("");
                             item.SetShopDetail("");
                             item.SetRSSID("");
@@ -489,6 +491,14 @@ public class AboutScreenFragment extends Fragment implements View.OnClickListene
                         // buff_list is a field shared across downloads, so it must be emptied here
                         // or the next download would append to this one's lines.
                         buff_list.clear();
+                        if (in != null) {
+                            try {
+                                in.close();
+                            } catch (IOException e) {
+                                e.printStackTrace();
+                            }
+                        }
+                        if (urlConRss != null) urlConRss.disconnect();
                         flg_connect = 0;
                         // The adapter and ListView may only be touched on the UI thread, so the
                         // result list built on this worker thread is handed over here.
@@ -497,7 +507,9 @@ public class AboutScreenFragment extends Fragment implements View.OnClickListene
                             public void run() {
                                 ImageArrayAdapterRSS adapter = new ImageArrayAdapterRSS(mActivity, R.layout.list_view_rss_item, list);
                                 ListView lv = (ListView) mActivity.findViewById(R.id.listview_rss);
-                                lv.setAdapter(adapter);
+                                if (lv != null) {
+                                    lv.setAdapter(adapter);
+                                }
                             }
                         });
                     }
@@ -568,9 +580,9 @@ public class AboutScreenFragment extends Fragment implements View.OnClickListene
                     url = url + "?appid=" + AppUUID;
                 }
                 // Loading the link in this same WebView keeps navigation inside the app instead of
-                // handing it to an external browser.
+                // handing it to an external browser; true stops the WebView loading it a second time.
                 view.loadUrl(url);
-                return false;
+                return true;
             }
 
             @Override

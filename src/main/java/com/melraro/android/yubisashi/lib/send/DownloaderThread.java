@@ -70,9 +70,8 @@ public class DownloaderThread extends Thread {
 			int fileSize = conn.getContentLength();
 			
 			
-			// The identity comparison holds because every empty value here is the interned
-			// literal. An empty string built at runtime would not match.
-			if(fileName == "")
+			// An empty name takes the last part of the URL.
+			if(fileName.equals(""))
 			{
 				int lastSlash = url.toString().lastIndexOf('/');
 				fileName = "file.bin";

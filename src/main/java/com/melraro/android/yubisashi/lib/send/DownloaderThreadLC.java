@@ -75,9 +75,8 @@ public class DownloaderThreadLC extends Thread
 			int fileSize = conn.getContentLength();
 			
 			
-			// Identity comparison. It works only because every empty value here is the interned
-			// literal.
-			if(fileName == "")
+			// An empty name takes the last part of the URL.
+			if(fileName.equals(""))
 			{
 				int lastSlash = url.toString().lastIndexOf('/');
 				fileName = "file.bin";

@@ -207,7 +207,7 @@ public class ScanRirekiFragment extends Fragment implements BackPressedListener 
                             }
                         }
                         ListItem item = new ListItem();
-                        item.setText(getString(R.string.scan_rireki_nodata));
+                        item.setText(mActivity.getString(R.string.scan_rireki_nodata));
                         item.setText2("");
                         item.setText3("");
 
@@ -238,7 +238,9 @@ public class ScanRirekiFragment extends Fragment implements BackPressedListener 
                                     R.layout.list_view_rireki_item,
                                     list);
                             ListView lv = (ListView) mActivity.findViewById(R.id.listview);
-                            lv.setAdapter(adapter);
+                            if (lv != null) {
+                                lv.setAdapter(adapter);
+                            }
                         }
                     });
 

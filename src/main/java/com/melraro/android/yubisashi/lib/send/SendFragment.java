@@ -68,7 +68,7 @@ public class SendFragment extends Fragment implements SendFragmentListenerInterf
     private Spinner spinner;
     private Activity mActivity;
     private View mView;
-    private static ArrayAdapter<String> adapter;
+    private ArrayAdapter<String> adapter;
 
     /**
      * Static, so the selection survives the fresh SendFragment that download_list_data installs
@@ -201,6 +201,12 @@ public class SendFragment extends Fragment implements SendFragmentListenerInterf
         disp_check();
 
         return mView;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        LocalBroadcastManager.getInstance(mActivity).unregisterReceiver(mMessageReceiver);
     }
 
     @Override
@@ -364,10 +370,9 @@ public class SendFragment extends Fragment implements SendFragmentListenerInterf
         Log.e(TAG, "dbDsSet : " + (dbDsSet == null));
 
         if (dbDsSet != null) {
-            // The class "[||]+" is the same as "|+": "a||b" and "a|b" both split to [a, b]. An
-            // empty column collapses, so later fields shift left and the fixed indices point at
-            // the wrong fields. The split has no id: 0 name, 1 text, 2 JP text (LocationData).
-            dsnamesplit = String.valueOf(dbDsSet).split("[||]+");
+            // Split on the "||" separator, so an empty column keeps its position. The split has
+            // no id: 0 name, 1 text, 2 JP text (LocationData).
+            dsnamesplit = String.valueOf(dbDsSet).split("\\|\\|");
             dataSetSelect = dsnamesplit[LocationDataSource.LOC_DATA_INDEX.ID.GetInt()];
             // Only the ja_JP locale uses the Japanese name; a plain "ja" locale gets TXT.
             if (locale.equals(Locale.JAPAN)) {
@@ -377,8 +382,7 @@ public class SendFragment extends Fragment implements SendFragmentListenerInterf
             }
 
             // Field 8 is the download status, and "0" means the set is already fetched. It is set
-            // to "0" right after the thread starts, so later calls skip the set whether or not
-            // that download finished.
+            // to "0" once the downloaded list is read, so a failed download is tried again.
             if (dsnamesplit[8].equals("0")) {
                 Log.d("FIRST DATASET DOWNLOAD:", dataSetSelect + " ALREADY DOWNLOADED!!!");
             } else {
@@ -387,7 +391,6 @@ public class SendFragment extends Fragment implements SendFragmentListenerInterf
                 downloaderThread = new DownloaderThreadLC((MainActivity) mActivity, ZIPFile, dataSetSelect + ".list");
                 downloaderThread.start();
                 Log.d("LIST DOWNLOAD:", "DOWNLOADING " + dataSetSelect + ".list");
-                datasource.updateDsStatusName(dsnamesplit[LocationDataSource.LOC_DATA_INDEX.ID.GetInt()], "0");
             }
 
         } else {
@@ -417,7 +420,7 @@ public class SendFragment extends Fragment implements SendFragmentListenerInterf
         datasource.open();
         // DSselected must match a row with at least nine fields. String.valueOf(null) gives
         // "null", which splits to one element, and index 8 then throws.
-        dsnamesplit = String.valueOf(datasource.getDsDataName(DSselected)).split("[||]+");
+        dsnamesplit = String.valueOf(datasource.getDsDataName(DSselected)).split("\\|\\|");
 
         if (dsnamesplit[8].equals("0")) {
             Log.d("DATASET DOWNLOAD:", dataSetSelect + " ALREADY EXISTS!!!");
@@ -427,7 +430,6 @@ public class SendFragment extends Fragment implements SendFragmentListenerInterf
             downloaderThread = new DownloaderThreadLC((MainActivity) mActivity, ZIPFile, dataSetSelect + ".list");
             downloaderThread.start();
             Log.d("DATASET DOWNLOAD:", "DOWNLOADING " + dataSetSelect + ".list");
-            datasource.updateDsStatusName(dsnamesplit[LocationDataSource.LOC_DATA_INDEX.ID.GetInt()], "0");
         }
         datasource.close();
     }
@@ -465,6 +467,10 @@ public class SendFragment extends Fragment implements SendFragmentListenerInterf
                 str = reader.readLine();
             }
             reader.close();
+            datasource = new LocationDataSource(mActivity);
+            datasource.open();
+            datasource.updateDsStatusName(dataSetSelect, "0");
+            datasource.close();
 
         } catch (FileNotFoundException e) {
             System.out.println(e);
@@ -512,9 +518,8 @@ public class SendFragment extends Fragment implements SendFragmentListenerInterf
         long data_timestamp = setting_data.getLong("timestamp", 0);
 
         Date date = new Date();
-        SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddkkmmss");
-        // Digits concatenated as yyyyMMddkkmmss, so a difference is not a count of seconds. With
-        // "kk" the hour runs 1 to 24, so 00:30 formats with hour 24, above 23:59 of the same date.
+        SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmmss");
+        // Digits concatenated as yyyyMMddHHmmss, so a difference is not a count of seconds.
         long now = Long.parseLong(sdf.format(date));
 
         // In this digit layout 1000000 is one step in the day position and 7000000 is seven.

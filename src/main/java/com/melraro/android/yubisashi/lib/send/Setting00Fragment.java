@@ -178,7 +178,9 @@ BackPressedListener{
                                             (TextView) mActivity.findViewById(R.id.agreement_text);
                                     // The whole body is shown, commas included, not just the first
                                     // field.
-                                    regist_01_kiyaku_comment.setText(response);
+                                    if (regist_01_kiyaku_comment != null) {
+                                        regist_01_kiyaku_comment.setText(response);
+                                    }
                                 }
                             });
                         } else if (data != null && data.length < 3){

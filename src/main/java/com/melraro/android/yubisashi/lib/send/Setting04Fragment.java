@@ -127,11 +127,11 @@ public class Setting04Fragment extends Fragment implements View.OnClickListener,
 				e.printStackTrace();
 			} finally {
 				// The reply is comma-separated: the first field is the status and the second is
-				// taken as the UUID. Any status other than "NG" stores data[1].
+				// taken as the UUID. Any status other than "NG" with a second field stores data[1].
 				if(response != null){
 
 					String[] data = response.split(",", 0);				//受信データをカンマ区切りで分解
-						if((data.length > 0) && !(data[0].equals("NG"))){
+						if((data.length > 1) && !(data[0].equals("NG"))){
 
 							// The preferences are written on the main thread through mHandler.
 							mHandler.post(new Runnable(){
@@ -141,7 +141,7 @@ public class Setting04Fragment extends Fragment implements View.OnClickListener,
 									SharedPreferences setting_data = mActivity.getSharedPreferences("SettingID", Context.MODE_PRIVATE);
 									SharedPreferences.Editor editor = setting_data.edit();
 									editor.putString("AppUUID", data[1]);
-									editor.putString("AppID", getString(R.string.AppID));
+									editor.putString("AppID", mActivity.getString(R.string.AppID));
 									editor.putBoolean("RegistDeviceToken", false);
 									editor.commit();
 

@@ -170,6 +170,11 @@ public class AppPreferences {
 			putString(context, tag.name(), "");
 		}	
 		
+		for(LongTags tag : LongTags.values())
+		{
+			putLong(context, tag.name(), 0);
+		}
+		
 		AppPreferences.putBoolean(context, "readout_expand", true);
 		AppPreferences.putBoolean(context, "readout_tap", true);
 		AppPreferences.putBoolean(context, "charge", false);

@@ -147,9 +147,10 @@ public class ServerUrl {
 	}
 	
 	public static String getUrlOffline(Context ctx){
-		// The "pref_key_offline" preference decides which local page is returned.
+		// The "pref_key_offline" preference decides which local page is returned: the offline
+		// information page when it is on, else the page with Retry.
 		if(AppPreferences.getBoolean(ctx, "pref_key_offline")){
-			return getUrlOffline();
+			return getUrlOfflineStart();
 		}
 		return getUrlRetry();
 	}

@@ -16,6 +16,7 @@ import android.os.Build;
 import android.os.Environment;
 import android.preference.CheckBoxPreference;
 import android.preference.PreferenceFragment;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.webkit.WebView;
@@ -116,6 +117,27 @@ public class ScreensTest {
 		shown(main);
 		settle(() -> new File(send, "tokyo.xml").length() > 0 && new File(send, "tokyo.dat").length() > 0, 10000);
 		assertEquals("tokyo", MainActivity.dataSetSelect);
+
+		// south and west, a point with more digits than the prefix finds the data set it starts
+		ds.open();
+		ds.createLocationData("valparaiso", "Valparaiso", "バルパライソ", new BigDecimal("-33.04721"), new BigDecimal("-71.61273"),
+				new BigDecimal("2.0"), "20261201000000", "valparaiso", "0");
+		ds.close();
+		here.setLatitude(-33.04721);
+		here.setLongitude(-71.61273);
+		here.setTime(System.currentTimeMillis());
+		shadowOf(lm).simulateLocation(here);
+		main.selectItem(MainActivity.MENU_INDEX_MAP);
+		shown(main);
+		main.selectItem(MainActivity.MENU_INDEX_EMERGENCY);
+		shown(main);
+		assertEquals("valparaiso", MainActivity.dataSetSelect);
+
+		// a closed main screen no longer picks data sets
+		lastController.pause().stop().destroy();
+		LocalBroadcastManager.getInstance(main).sendBroadcastSync(new Intent("custom-event-name")
+				.putExtra("message", "35.681").putExtra("message2", "139.767"));
+		assertNotEquals("tokyo", MainActivity.dataSetSelect);
 	}
 
 	@Test
@@ -132,6 +154,9 @@ public class ScreensTest {
 		back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
 		Camera.CameraInfo front = new Camera.CameraInfo();
 		front.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
+		// a device without a camera shows the bookshelf
+		main.selectItem(MainActivity.MENU_INDEX_CAMERA);
+		assertTrue(shown(main) instanceof BookshelfFragment);
 		ShadowCamera.addCameraInfo(0, back);
 		ShadowCamera.addCameraInfo(1, front);
 		main.selectItem(MainActivity.MENU_INDEX_CAMERA);
@@ -182,5 +207,9 @@ public class ScreensTest {
 		assertFalse(AppPreferences.getBoolean(main, "readout_tap"));
 		shadowOf(list).performItemClick(0);
 		assertTrue(AppPreferences.getBoolean(main, AppPreferences.PREF_KEY_OFFLINE));
+		// offline, Channel then shows the offline information page
+		setOnline(false);
+		main.selectItem(MainActivity.MENU_INDEX_CHANNEL);
+		assertEquals("file:///android_asset/en/offline/offline.html", page());
 	}
 }

@@ -27,6 +27,7 @@ import com.melraro.android.yubisashi.lib.send.*;
 import com.melraro.android.yubisashi.lib.send.db.LocationDataSource;
 import com.melraro.android.yubisashi.lib.send.library.init_func;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,6 +39,8 @@ import java.io.File;
 import java.io.InputStreamReader;
 import java.net.URL;
 import java.time.Duration;
+
+import javax.net.ssl.HttpsURLConnection;
 
 import artracker.ImageTargetTracker;
 
@@ -52,6 +55,12 @@ public class SendTest {
 		main = startMain();
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
 		shadowOf((LocationManager) main.getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+	}
+
+	/** Closes the main screen, so its screens stop listening for the location. */
+	@After
+	public void tearDown() {
+		lastController.pause().stop().destroy();
 	}
 
 	private Fragment click(int id) {
@@ -94,6 +103,14 @@ public class SendTest {
 		String line = in.readLine();
 		in.close();
 		return line;
+	}
+
+	private String flag(String dataSet) {
+		LocationDataSource db = new LocationDataSource(main);
+		db.open();
+		String row = String.valueOf(db.getDsDataName(dataSet));
+		db.close();
+		return row.substring(row.lastIndexOf("||") + 2);
 	}
 
 	private String uuid() {
@@ -182,6 +199,10 @@ public class SendTest {
 		click(R.id.setting03_button2);
 		settle(() -> !uuid().equals(""), 10000);
 		assertEquals("OK,f,000", server("/profile?uuid=" + uuid()));
+		// the app's connections keep the platform's host and certificate checks
+		HttpsURLConnection connection = init_func.makeForceConnection(new URL(main.getString(R.string.REGIST_URL)), main);
+		assertSame(HttpsURLConnection.getDefaultHostnameVerifier(), connection.getHostnameVerifier());
+		assertSame(HttpsURLConnection.getDefaultSSLSocketFactory(), connection.getSSLSocketFactory());
 		assertTrue(click(R.id.setting_04_button01) instanceof AboutScreenFragment);
 		assertEquals(1, main.getSharedPreferences("SettingData", 0).getInt("SettingCompletion", 0));
 		assertTrue(send() instanceof AboutScreenFragment);
@@ -192,6 +213,16 @@ public class SendTest {
 		main.selectItem(MainActivity.MENU_INDEX_MEMO);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
 		assertTrue(shown(main) instanceof NotesListFragment);
+	}
+
+	@Test
+	public void settingUpBeforeTheTermsArriveGoesOn() {
+		send();
+		assertTrue(click(R.id.settingfirst_button01) instanceof Setting00Fragment);
+		main.findViewById(R.id.setting00_button1).performClick();
+		main.getFragmentManager().executePendingTransactions();
+		idleFor(2000);   // the terms arrive after their screen has gone
+		assertTrue(shown(main) instanceof Setting01Fragment);
 	}
 
 	@Test
@@ -251,9 +282,14 @@ public class SendTest {
 		assertEquals(android.view.View.VISIBLE, main.findViewById(R.id.rss_menu).getVisibility());
 		final ListView rss = (ListView) main.findViewById(R.id.listview_rss);
 		settle(() -> rss.getAdapter() != null, 10000);
-		assertEquals(2, rss.getAdapter().getCount());
+		assertEquals(3, rss.getAdapter().getCount());
 		assertEquals("Tea House", ((ListItemRSS) rss.getAdapter().getItem(0)).GetShopName());
 		assertEquals("Bubble tea\n10% off", ((ListItemRSS) rss.getAdapter().getItem(0)).GetShopComment());
+		assertEquals("Flower Market", ((ListItemRSS) rss.getAdapter().getItem(2)).GetShopName());   // blank detail and id
+		// a link is loaded once, by the app
+		WebView about = (WebView) main.findViewById(R.id.about_html_text);
+		assertTrue(shadowOf(about).getWebViewClient().shouldOverrideUrlLoading(about, "https://localhost:18443/shop/1"));
+		assertEquals("https://localhost:18443/shop/1", page(R.id.about_html_text));
 
 		android.view.View toolbar = main.findViewById(R.id.toolbar);
 		int height = main.findViewById(R.id.toolbar_content).getHeight();
@@ -298,6 +334,33 @@ public class SendTest {
 		assertEquals("Taipei Station", SendFragment.dataSetSelectName);
 		// found by the location, not picked by the spinner
 		assertNotEquals(android.view.View.VISIBLE, main.findViewById(R.id.select_location).getVisibility());
+		assertEquals("0", flag("taipei_station"));
+
+		// a later visit checks the server's list; only tainan changed, so taipei keeps its files
+		idleFor(1100);   // the check runs once the stamp, to the second, has moved on
+		main.onBackPressed();
+		assertTrue(click(R.id.button_scan) instanceof SendFragment);
+		settle(() -> sendFile("dataset_list_check.csv").length() > 0, 10000);
+		idleFor(1500);
+		assertEquals("0", flag("taipei_station"));
+	}
+
+	@Test
+	public void aSendScreenLeftForTheMapNoLongerFollowsTheLocation() {
+		register(R.id.Image_man, 1980, 1, 2);
+		setLocation(10.0, 10.0);
+		assertTrue(click(R.id.button_scan) instanceof SendFragment);
+		awaitDataSets();
+		awaitDataSetFiles("taipei_station");   // the spinner's first data set
+		idleFor(500);
+		setLocation(35.681, 139.767);
+		main.selectItem(MainActivity.MENU_INDEX_MAP);
+		shown(main);
+		main.selectItem(MainActivity.MENU_INDEX_MEMO);   // the map tells of the position as it goes
+		shown(main);
+		idleFor(500);
+		assertEquals("tokyo", MainActivity.dataSetSelect);
+		assertEquals("taipei_station", SendFragment.dataSetSelect);
 	}
 
 	@Test
@@ -329,6 +392,13 @@ public class SendTest {
 	@Test
 	public void matScanShowsItsPageAndTheHistoryListsIt() throws Exception {
 		nearTaipeiStation();
+		// leaving the history before it arrives
+		click(R.id.default_location_button_history);
+		main.onBackPressed();
+		main.getFragmentManager().executePendingTransactions();
+		idleFor(1000);
+		assertTrue(shown(main) instanceof AboutScreenFragment);
+		click(R.id.button_scan);
 		assertTrue(click(R.id.default_location_button_history) instanceof ScanRirekiFragment);
 		final ListView history = (ListView) main.findViewById(R.id.listview);
 		settle(() -> history.getAdapter() != null, 10000);

@@ -154,10 +154,9 @@ public ArrayList<String> getDsList(){
 		  //get Current Cursor
 		  newDsData = cursorToLocationData(cursor);
 		  Log.d("YUBISHASHI","newDsData is null : " + newDsData);
-		  // "[||]+" is a character class of '|', so any run of '|' counts as one separator:
-		  // "a||b||c" gives [a, b, c]. An empty field leaves no element and shifts later
-		  // positions, and a '|' inside a value splits that value.
-		  dsNameSplit = String.valueOf(newDsData).split("[||]+");  
+		  // Split on the "||" separator: "a||||c" gives [a, , c], so an empty field keeps
+		  // the positions of the later ones.
+		  dsNameSplit = String.valueOf(newDsData).split("\\|\\|");  
 		  
 		  // Only the exact Locale.JAPAN (ja_JP) selects the JP text at index 2; any other locale
 		  // gets DSText at index 1.
@@ -168,6 +167,7 @@ public ArrayList<String> getDsList(){
 		  }
 		    cursor.moveToNext();
 	  }  
+	  cursor.close();
 	  return fileList;
   } 
 
@@ -184,7 +184,7 @@ public ArrayList<String> getDsList(){
 		  
 		  for(int count=0; count < max_count; count++){
 			  newDsData = cursorToLocationData(cursor);
-			    dsNameSplit = String.valueOf(newDsData).split("[||]+"); 
+			    dsNameSplit = String.valueOf(newDsData).split("\\|\\|"); 
 			    // Index 8 is DSFlg; only rows whose flag is "0" are listed.
 			    if(dsNameSplit[8].equals("0")){
 				    if(locale.equals(Locale.JAPAN))
@@ -194,6 +194,7 @@ public ArrayList<String> getDsList(){
 			    }
 			    cursor.moveToNext();
 	  }
+	  cursor.close();
 	  return fileList; 
   }
 
@@ -209,11 +210,12 @@ public ArrayList<String> getDsList(){
   		  
   		  for(int count=0; count < max_count; count++){
   			  newDsData = cursorToLocationData(cursor);
-  			    dsNameSplit = String.valueOf(newDsData).split("[||]+"); 
+  			    dsNameSplit = String.valueOf(newDsData).split("\\|\\|"); 
   			    //File name(DSName) + Timestamp
   				fileList.add(dsNameSplit[0] + "||" + dsNameSplit[6]);
  			    cursor.moveToNext();
   	  }
+  	  cursor.close();
   	  return fileList; 
     }
   	
@@ -227,7 +229,7 @@ public ArrayList<String> getDsList(){
 			Cursor cursor = database.rawQuery("SELECT * FROM DStable WHERE DSTextJP = ?", new String[] { DSName }, null);
 			cursor.moveToFirst();
 			newDsData = cursorToLocationData(cursor);
-			dsNameSplit = String.valueOf(newDsData).split("[||]+");
+			dsNameSplit = String.valueOf(newDsData).split("\\|\\|");
 			Log.i("PERIMETER: ", "NOW SELECTING IS : " +dsNameSplit[1]+" : "+dsNameSplit[2]);		
 			  
 			cursor.close();
@@ -235,7 +237,7 @@ public ArrayList<String> getDsList(){
 			Cursor cursor = database.rawQuery("SELECT * FROM DStable WHERE DSText = ?", new String[] { DSName }, null);
 			cursor.moveToFirst();
 			newDsData = cursorToLocationData(cursor);
-			dsNameSplit = String.valueOf(newDsData).split("[||]+");
+			dsNameSplit = String.valueOf(newDsData).split("\\|\\|");
 			Log.i("PERIMETER: ", "NOW SELECTING IS : " +dsNameSplit[1]+" : "+dsNameSplit[2]);		
 			  
 			cursor.close();
@@ -250,26 +252,27 @@ public LocationData getDsDataLoc(BigDecimal lat, BigDecimal lon){
 	  LocationData newDsData = null;
 	  String[] dsNameSplit = null;
     
-	  // Both coordinates are floored to 3 decimals and used as text prefixes. For example, lat
-	  // 35.68123 becomes "35.681%", which matches a stored "35.6812".
-	  Cursor cursor = database.rawQuery("SELECT * FROM DStable WHERE DSLat LIKE '" + lat.setScale(3, BigDecimal.ROUND_FLOOR) +"%' AND DSLon LIKE '" + lon.setScale(3, BigDecimal.ROUND_FLOOR) + "%';", null, null);
-	  Log.i("LD getDsName: ", lat.setScale(3, BigDecimal.ROUND_FLOOR)+"||"+lon.setScale(3, BigDecimal.ROUND_FLOOR));
+	  // Both coordinates are cut to 3 decimals and used as text prefixes. For example, lat
+	  // 35.68123 becomes "35.681%", which matches a stored "35.6812", and -33.86881 becomes
+	  // "-33.868%".
+	  Cursor cursor = database.rawQuery("SELECT * FROM DStable WHERE DSLat LIKE '" + lat.setScale(3, BigDecimal.ROUND_DOWN) +"%' AND DSLon LIKE '" + lon.setScale(3, BigDecimal.ROUND_DOWN) + "%';", null, null);
+	  Log.i("LD getDsName: ", lat.setScale(3, BigDecimal.ROUND_DOWN)+"||"+lon.setScale(3, BigDecimal.ROUND_DOWN));
 	  if (cursor.getCount() > 0)
 	  {
 		  cursor.moveToFirst();
 		  newDsData = cursorToLocationData(cursor);
-	    dsNameSplit = String.valueOf(newDsData).split("[||]+");
+	    dsNameSplit = String.valueOf(newDsData).split("\\|\\|");
 	    MainActivity as = new MainActivity();
 	    // Only the first matching row is examined. Its distance from the point, truncated to 6
 	    // decimals, is compared with DSDis, so DSDis must use the unit distance() returns. The row
 	    // is returned whether or not the point lies inside.
 	    if (as.distance(lat.setScale(6,BigDecimal.ROUND_FLOOR).doubleValue(), lon.setScale(6,BigDecimal.ROUND_FLOOR).doubleValue(),Double.parseDouble(dsNameSplit[3]),Double.parseDouble(dsNameSplit[4])) < Double.parseDouble(dsNameSplit[5])){   	
 	      Log.i("PERIMETER: ", "NOW ENTERING " +dsNameSplit[2]);
-	      cursor.close();
 	    }else{
 	    	cursor.moveToNext();
 		}
 	  }
+	  cursor.close();
 	  return newDsData;
   }
 	  
@@ -282,10 +285,10 @@ public LocationData getDsDataLoc(BigDecimal lat, BigDecimal lon){
 	  if (cursor.getCount() > 0) {
 	      cursor.moveToFirst();
 		    newDsData = cursorToLocationData(cursor);
-		    dsNameSplit = String.valueOf(newDsData).split("[||]+");
+		    dsNameSplit = String.valueOf(newDsData).split("\\|\\|");
 		    Log.i("PERIMETER: ", "NOW ENTERING " +dsNameSplit[2]);
-		    cursor.close();
 		}
+	  cursor.close();
 	 
     return newDsData;
   }

@@ -42,10 +42,9 @@ public class ImageArrayAdapterRSS extends ArrayAdapter<ListItemRSS> {
 		this.shopName = (TextView)view.findViewById(R.id.item_text);
 		this.shopName.setText(item.GetShopName());
 		
-		if(item.GetShopComment() != null){
-			this.shopComment = (TextView)view.findViewById(R.id.item_text2);
-			this.shopComment.setText(item.GetShopComment());
-		}
+		// A null comment clears the text, so a reused row shows none of the last item's.
+		this.shopComment = (TextView)view.findViewById(R.id.item_text2);
+		this.shopComment.setText(item.GetShopComment());
 
 		TextView appInfoText3 = (TextView)view.findViewById(R.id.item_text3);
 		appInfoText3.setText(item.GetDate());

@@ -9,6 +9,7 @@ import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.os.Build;
 import android.util.Log;
 
@@ -24,18 +25,9 @@ import java.io.InputStreamReader;
 import java.net.URL;
 import java.security.KeyManagementException;
 import java.security.NoSuchAlgorithmException;
-import java.security.SecureRandom;
-import java.security.cert.CertificateException;
-import java.security.cert.X509Certificate;
 import java.util.Locale;
 
-import javax.net.ssl.HostnameVerifier;
 import javax.net.ssl.HttpsURLConnection;
-import javax.net.ssl.KeyManager;
-import javax.net.ssl.SSLContext;
-import javax.net.ssl.SSLSession;
-import javax.net.ssl.TrustManager;
-import javax.net.ssl.X509TrustManager;
 
 public class init_func {
 	
@@ -101,11 +93,11 @@ public class init_func {
 	    Locale myLocale = context.getResources().getConfiguration().locale;
 	    LanguageIs = myLocale.getLanguage();
 	    
-	    if (Locale.TRADITIONAL_CHINESE.getCountry().equals(myLocale.getCountry()) )
+	    if (Locale.CHINESE.toString().equals(LanguageIs) && Locale.TRADITIONAL_CHINESE.getCountry().equals(myLocale.getCountry()) )
 	    {
 	        LanguageIs = "zh-tw";
 	    }
-	    else if (Locale.SIMPLIFIED_CHINESE.getCountry().equals(myLocale.getCountry()))
+	    else if (Locale.CHINESE.toString().equals(LanguageIs) && Locale.SIMPLIFIED_CHINESE.getCountry().equals(myLocale.getCountry()))
 	    {
 	        LanguageIs = "zh-cn";
 	    }
@@ -133,8 +125,8 @@ public class init_func {
 		final String issure_code = context.getString(R.string.issure_code);
 		final String AppUUID = setting_data.getString("AppUUID", "");
 		final String lang = init_func.language_get(context);
-		String MODEL = Build.MODEL;
-		String PRODUCT = Build.PRODUCT;
+		String MODEL = Uri.encode(Build.MODEL);
+		String PRODUCT = Uri.encode(Build.PRODUCT);
 		String VERSION_SDK = String.valueOf(Build.VERSION.SDK_INT);
 		
 		location = new SimpleLocation(context);
@@ -339,31 +331,6 @@ public class init_func {
 	public static HttpsURLConnection makeForceConnection(URL _url, String _useTestServer, String _lang) throws IOException, NoSuchAlgorithmException, KeyManagementException
 	{		
 		HttpsURLConnection connection = (HttpsURLConnection) _url.openConnection();
-		
-		if(_useTestServer.equals("true")){
-			connection.setHostnameVerifier(new HostnameVerifier()
-			{
-				public boolean verify(String _hostname, SSLSession _sslSession)
-				{
-					return true;
-				}
-			});
-			
-			KeyManager[] keyManagers = null;
-			TrustManager[] transManagers = new TrustManager[]{new X509TrustManager(){
-		        public X509Certificate[] getAcceptedIssuers(){return new X509Certificate[0];}
-		        public void checkClientTrusted(
-                                X509Certificate[] chain,
-                                String authType) throws CertificateException{}
-		        public void checkServerTrusted(
-                                X509Certificate[] chain,
-                                String authType) throws CertificateException{}
-			}};
-	
-		    SSLContext sslcontext = SSLContext.getInstance("SSL");
-		    sslcontext.init(keyManagers, transManagers, new SecureRandom());
-		    connection.setSSLSocketFactory(sslcontext.getSocketFactory());
-		}
 		
 		connection.setRequestProperty("Accept-Language",  _lang);
 		

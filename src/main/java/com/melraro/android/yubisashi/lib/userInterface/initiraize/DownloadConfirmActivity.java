@@ -326,8 +326,9 @@ public class DownloadConfirmActivity extends Activity {
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView webview, String url) {
 
-				// Returning true stops the WebView from loading the URL. Only the reload and close
-				// URIs are handled by the app, and every other URL loads in the page.
+				// Returning true stops the WebView from loading the URL. The reload and close URIs
+				// are handled by the app, a page outside the app's own opens in the browser, away
+				// from this page's script interface, and the app's own pages load in the page.
 				boolean bOverrid = true;
 				
 				if( url.startsWith(ServerUrl.getReloadUri()) ){
@@ -342,6 +343,8 @@ public class DownloadConfirmActivity extends Activity {
 				}
 				else if( url.startsWith(ServerUrl.getCloseUri()) ){
 					finish();
+				}else if( !url.startsWith("file:///android_asset/") && !ServerUrl.getDomain().equals(Uri.parse(url).getHost()) ){
+					showBrowser(url);
 				}else {
 					bOverrid = false;
 				}
