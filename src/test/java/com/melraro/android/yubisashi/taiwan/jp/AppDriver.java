@@ -10,6 +10,8 @@ import android.net.NetworkInfo;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -105,6 +107,15 @@ public class AppDriver {
 			return started[0] != null;
 		}, 10000);
 		return started[0];
+	}
+
+	/** Puts the device at the point, as its GPS would. */
+	public static void setLocation(Context context, double lat, double lon) {
+		Location here = new Location(LocationManager.GPS_PROVIDER);
+		here.setLatitude(lat);
+		here.setLongitude(lon);
+		here.setTime(System.currentTimeMillis());
+		shadowOf((LocationManager) context.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(here);
 	}
 
 	/** Sets the device on or off line. */

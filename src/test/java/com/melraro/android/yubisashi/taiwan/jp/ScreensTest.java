@@ -9,7 +9,6 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.hardware.Camera;
-import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Build;
@@ -90,12 +89,8 @@ public class ScreensTest {
 	public void mapSwapsWithTheNavigatorAndLeavingItDownloadsTheNearestDataSet() throws Exception {
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
 		LocationManager lm = (LocationManager) main.getSystemService(Context.LOCATION_SERVICE);
-		Location here = new Location(LocationManager.GPS_PROVIDER);
-		here.setLatitude(35.681);   // the data set's own point; its double is below 35.681
-		here.setLongitude(139.767);
-		here.setTime(System.currentTimeMillis());
 		shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-		shadowOf(lm).simulateLocation(here);
+		setLocation(main, 35.681, 139.767);   // the data set's own point; its double is below 35.681
 		// what the Send screen leaves: the data set table and the download folder
 		LocationDataSource ds = new LocationDataSource(main);
 		ds.open();
@@ -123,10 +118,7 @@ public class ScreensTest {
 		ds.createLocationData("valparaiso", "Valparaiso", "バルパライソ", new BigDecimal("-33.04721"), new BigDecimal("-71.61273"),
 				new BigDecimal("2.0"), "20261201000000", "valparaiso", "0");
 		ds.close();
-		here.setLatitude(-33.04721);
-		here.setLongitude(-71.61273);
-		here.setTime(System.currentTimeMillis());
-		shadowOf(lm).simulateLocation(here);
+		setLocation(main, -33.04721, -71.61273);
 		main.selectItem(MainActivity.MENU_INDEX_MAP);
 		shown(main);
 		main.selectItem(MainActivity.MENU_INDEX_EMERGENCY);

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Fragment;
 import android.content.Context;
-import android.location.Location;
 import android.location.LocationManager;
 import android.os.Environment;
 import android.os.Looper;
@@ -99,7 +98,7 @@ public class SendTest {
 	private static String server(String path) throws Exception {
 		URL url = new URL("https://localhost:18443" + path);
 		BufferedReader in = new BufferedReader(new InputStreamReader(
-				init_func.makeForceConnection(url, "true", "en").getInputStream()));
+				init_func.makeForceConnection(url, "en").getInputStream()));
 		String line = in.readLine();
 		in.close();
 		return line;
@@ -136,14 +135,6 @@ public class SendTest {
 		settle(() -> text(R.id.agreement_text).startsWith("Terms of use of Send"), 10000);
 	}
 
-	private void setLocation(double lat, double lon) {
-		Location here = new Location(LocationManager.GPS_PROVIDER);
-		here.setLatitude(lat);
-		here.setLongitude(lon);
-		here.setTime(System.currentTimeMillis());
-		shadowOf((LocationManager) main.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(here);
-	}
-
 	private static File sendFile(String name) {
 		return new File(Environment.getExternalStorageDirectory(), "app_send/" + name);
 	}
@@ -168,7 +159,7 @@ public class SendTest {
 	/** Registered, near the Taipei Station data set, with its files downloaded. */
 	private void nearTaipeiStation() {
 		register(R.id.Image_woman, 1990, 4, 7);
-		setLocation(25.048, 121.517);   // the data set's own point; its doubles are below the decimals
+		setLocation(main, 25.048, 121.517);   // the data set's own point; its doubles are below the decimals
 		assertTrue(click(R.id.button_scan) instanceof SendFragment);
 		// the first visit fills DSinfo.db; the next one finds the data set near here
 		awaitDataSets();
@@ -348,12 +339,12 @@ public class SendTest {
 	@Test
 	public void aSendScreenLeftForTheMapNoLongerFollowsTheLocation() {
 		register(R.id.Image_man, 1980, 1, 2);
-		setLocation(10.0, 10.0);
+		setLocation(main, 10.0, 10.0);
 		assertTrue(click(R.id.button_scan) instanceof SendFragment);
 		awaitDataSets();
 		awaitDataSetFiles("taipei_station");   // the spinner's first data set
 		idleFor(500);
-		setLocation(35.681, 139.767);
+		setLocation(main, 35.681, 139.767);
 		main.selectItem(MainActivity.MENU_INDEX_MAP);
 		shown(main);
 		main.selectItem(MainActivity.MENU_INDEX_MEMO);   // the map tells of the position as it goes
@@ -366,7 +357,7 @@ public class SendTest {
 	@Test
 	public void withNoDataSetNearTheSpinnerChoosesOne() {
 		register(R.id.Image_man, 1980, 1, 2);
-		setLocation(10.0, 10.0);
+		setLocation(main, 10.0, 10.0);
 		click(R.id.button_scan);
 		awaitDataSets();
 		main.onBackPressed();

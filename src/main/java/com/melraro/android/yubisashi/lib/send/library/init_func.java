@@ -138,7 +138,6 @@ public class init_func {
 				"&model=" + MODEL + "&product=" + PRODUCT + "&lang=" + lang + "&loc=" + SettingLocation + 
 				"&mem_u=" + memory_used + "&mem_a=" + memory_availiable + 
 				GetAppIDParamText(context, false) + GetOSAndVerParamText(context, false);
-		final String useTestServer = context.getString(R.string.UseTestServer);
 		
 		Thread thread = new Thread(new Runnable() {
 			@Override
@@ -150,7 +149,7 @@ public class init_func {
 
 					try {
 
-						urlCon = makeForceConnection(url, useTestServer, lang);
+						urlCon = makeForceConnection(url, lang);
 
 						urlCon.setRequestMethod("POST");
 						urlCon.setDoOutput(true);
@@ -322,13 +321,12 @@ public class init_func {
 	
 	public static HttpsURLConnection makeForceConnection(URL _url, Context _context) throws IOException, NoSuchAlgorithmException, KeyManagementException
 	{		
-		String useTestServer = _context.getString(R.string.UseTestServer);
 		String lang = language_get(_context);
 		
-		return makeForceConnection(_url, useTestServer, lang);
+		return makeForceConnection(_url, lang);
 	}
 	
-	public static HttpsURLConnection makeForceConnection(URL _url, String _useTestServer, String _lang) throws IOException, NoSuchAlgorithmException, KeyManagementException
+	public static HttpsURLConnection makeForceConnection(URL _url, String _lang) throws IOException, NoSuchAlgorithmException, KeyManagementException
 	{		
 		HttpsURLConnection connection = (HttpsURLConnection) _url.openConnection();
 		
