@@ -50,7 +50,6 @@ public class DownloaderThreadLC extends Thread
 	
 	}
 
-	// Message codes: 1004 start, 1000 file name/size, 1002 progress, 1001 complete, 1005 error
 	public void run() {
 		if (downloadUrl == null) {
 			downloadUrl = "";
@@ -64,7 +63,7 @@ public class DownloaderThreadLC extends Thread
 		}
 
 		Message msg;
-		msg = Message.obtain(parentActivity.activityHandler, 1004, 0, 0, downloadUrl);
+		msg = Message.obtain(parentActivity.activityHandler, MainActivity.MESSAGE_CONNECTING_STARTED, 0, 0, downloadUrl);
 		parentActivity.activityHandler.sendMessage(msg);
 
 		try {
@@ -101,7 +100,7 @@ public class DownloaderThreadLC extends Thread
 			// Whole KB only: 5000 bytes gives 4, and an unknown length of -1 gives 0.
 			int fileSizeInKB = fileSize / 1024;
 			 
-			msg = Message.obtain(parentActivity.activityHandler, 1000, fileSizeInKB, 0, fileName);
+			msg = Message.obtain(parentActivity.activityHandler, MainActivity.MESSAGE_DOWNLOAD_STARTED, fileSizeInKB, 0, fileName);
 			parentActivity.activityHandler.sendMessage(msg);
 
 			BufferedInputStream inStream = new BufferedInputStream(conn.getInputStream());
@@ -137,7 +136,7 @@ public class DownloaderThreadLC extends Thread
 
 					int totalReadInKB = totalRead / 1024;
 
-					msg = Message.obtain(parentActivity.activityHandler, 1002, totalReadInKB, 0);
+					msg = Message.obtain(parentActivity.activityHandler, MainActivity.MESSAGE_UPDATE_PROGRESS_BAR, totalReadInKB, 0);
 					parentActivity.activityHandler.sendMessage(msg);
 					}
 				}
@@ -164,23 +163,23 @@ public class DownloaderThreadLC extends Thread
 					e.printStackTrace();
 				}
 				
-				resultMsg = Message.obtain(parentActivity.activityHandler, 1001);
+				resultMsg = Message.obtain(parentActivity.activityHandler, MainActivity.MESSAGE_DOWNLOAD_COMPLETE);
 				parentActivity.activityHandler.sendMessage(resultMsg);
 			}
 		} catch (MalformedURLException e) {
 			String errMsg = "Error: Invalid URL!";
-			msg = Message.obtain(parentActivity.activityHandler, 1005, 0, 0, errMsg);
+			msg = Message.obtain(parentActivity.activityHandler, MainActivity.MESSAGE_ENCOUNTERED_ERROR, 0, 0, errMsg);
 			parentActivity.activityHandler.sendMessage(msg);
 		} catch (FileNotFoundException e) {
 			Log.d("DEBUG", "lc FileNotFoundException " + e);
 			String errMsg = "Error: File not found!";
 			Message resultMsg;
-			resultMsg = Message.obtain(parentActivity.activityHandler, 1005, 0, 0, errMsg);
+			resultMsg = Message.obtain(parentActivity.activityHandler, MainActivity.MESSAGE_ENCOUNTERED_ERROR, 0, 0, errMsg);
 			parentActivity.activityHandler.sendMessage(resultMsg);
 		} catch (Exception e) {
 			String errMsg = "Error downloading file!";
 			Message resultMsg;
-			resultMsg = Message.obtain(parentActivity.activityHandler, 1005, 0, 0, errMsg);
+			resultMsg = Message.obtain(parentActivity.activityHandler, MainActivity.MESSAGE_ENCOUNTERED_ERROR, 0, 0, errMsg);
 			parentActivity.activityHandler.sendMessage(resultMsg);
 		}
 	}
