@@ -576,8 +576,7 @@ public class MainActivity extends Activity implements IMainActivity {
         ActionBar actionBar = getActionBar();
         actionBar.show();
         
-        // UI_UNLOCK_MODE
-        setDrawerLockModeForFragment(0);
+        setDrawerLockModeForFragment(DrawerLayout.LOCK_MODE_UNLOCKED);
               
         return super.onCreateOptionsMenu(menu);
 
@@ -698,7 +697,7 @@ public class MainActivity extends Activity implements IMainActivity {
                     actionBar.show();
                 }
                 // ナビゲーションメニュー操作可
-                mDrawerLayout.setDrawerLockMode( 0 );
+                mDrawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED);
                 if (getFragmentManager().getBackStackEntryCount() == 0) {
     				showDialogfinish(this);
                 } else {
@@ -710,7 +709,7 @@ public class MainActivity extends Activity implements IMainActivity {
                 actionBar.show();
             }            
             // ナビゲーションメニュー操作可
-            mDrawerLayout.setDrawerLockMode( 0 );
+            mDrawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED);
             if (getFragmentManager().getBackStackEntryCount() == 0) {
 				showDialogfinish(this);
             } else {
@@ -841,7 +840,7 @@ public class MainActivity extends Activity implements IMainActivity {
 	}
 	
 	private void setBookDownloadFlag(){
-		YubiDbManager  yubiDb = new YubiDbManager((Context)this);
+		YubiDbManager  yubiDb = new YubiDbManager(this);
 		List<YubiDbOpenHelper.db_bookshelf_list> bookshelfList = null;
 		try{
 			bookshelfList  = yubiDb.getAllContentBookForBookShelfItemList(0);
@@ -857,7 +856,7 @@ public class MainActivity extends Activity implements IMainActivity {
 	
 	private void setOneBookDownloadFlag(int id){
 
-		YubiDbManager  yubiDb = new YubiDbManager((Context)this);
+		YubiDbManager  yubiDb = new YubiDbManager(this);
 		String where ;
 		String[] whereArgs ;
 		try{
@@ -886,7 +885,7 @@ public class MainActivity extends Activity implements IMainActivity {
 	}
 	
     private void checkNotesTable(){
-    	YubiDbManager  yubiDbManager = new YubiDbManager((Context)this);
+    	YubiDbManager  yubiDbManager = new YubiDbManager(this);
     	
     	yubiDbManager.checkNotesTable();
     	yubiDbManager.close();

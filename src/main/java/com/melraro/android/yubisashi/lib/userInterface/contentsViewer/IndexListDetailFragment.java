@@ -7,6 +7,7 @@ import android.app.FragmentManager;
 import android.app.FragmentTransaction;
 import android.content.DialogInterface;
 import android.os.Bundle;
+import android.support.v4.widget.DrawerLayout;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -130,7 +131,7 @@ public class IndexListDetailFragment extends Fragment implements AdapterView.OnI
         getActivity().setTitle(title_str + "(" + m_kana + ")");
 
         //ドロワーをロックモード（閉じたまま動かなくロック）にする。
-        ((IMainActivity) getActivity()).setDrawerLockModeForFragment(1);
+        ((IMainActivity) getActivity()).setDrawerLockModeForFragment(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
         if (mAdapter == null || mAdapter.isEmpty()) {
             //データが存在しない旨のダイアログを表示する
             showErrorDialog(R.string.map_keyword_miss);

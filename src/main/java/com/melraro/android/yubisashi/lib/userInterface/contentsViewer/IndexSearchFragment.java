@@ -2,6 +2,7 @@ package com.melraro.android.yubisashi.lib.userInterface.contentsViewer;
 
 import android.app.Fragment;
 import android.os.Bundle;
+import android.support.v4.widget.DrawerLayout;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -61,7 +62,7 @@ public class IndexSearchFragment extends Fragment {
 		MainActivity activity = (MainActivity) getActivity();
 		activity.setTitle(activity.getMPlanetTitles()[MainActivity.MENU_INDEX_INDEXSEARCH]);
 		activity.setActionbarMenuItems(new String[] {});
-		activity.setDrawerLockModeForFragment(0);
+		activity.setDrawerLockModeForFragment(DrawerLayout.LOCK_MODE_UNLOCKED);
 		activity.getActionBar().setDisplayHomeAsUpEnabled(true);
 		activity.getActionBar().setHomeButtonEnabled(true);
 	}
