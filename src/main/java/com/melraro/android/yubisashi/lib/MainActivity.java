@@ -125,7 +125,7 @@ public class MainActivity extends Activity implements IMainActivity {
     private ActionBarDrawerToggle mDrawerToggle;
 
     private CharSequence mTitle;
-    private String[] mPlanetTitles;
+    private String[] mMenuTitles;
     
     /*
      * ナビゲーションメニューに表示する内容のアレイ保持
@@ -137,7 +137,7 @@ public class MainActivity extends Activity implements IMainActivity {
     /*
      * ナビゲーションメニューに表示する内容のアレイ保持 使用するアイコン設定
      */
-    private int[] mMainManuIcon = {
+    private int[] mMainMenuIcon = {
    		 0,
    		 R.drawable.yubisashi,
    		 R.drawable.bookshelf,
@@ -209,7 +209,7 @@ public class MainActivity extends Activity implements IMainActivity {
         saved_instance_state = savedInstanceState ;
 
         mTitle = getTitle();
-        mPlanetTitles = getResources().getStringArray(R.array.planets_array);
+        mMenuTitles = getResources().getStringArray(R.array.planets_array);
         mDrawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
         mDrawerList = (ListView) findViewById(R.id.left_drawer);
         mDrawerListLayout = (FrameLayout) findViewById(R.id.left_drawer_layout);
@@ -218,8 +218,8 @@ public class MainActivity extends Activity implements IMainActivity {
         mMainMenuListItems = new ArrayList<MainMenuListArrayItem>();
         
         mMainMenuListItems.clear();
-        for (int i = 0; i < mPlanetTitles.length; i++) {
-            mMainMenuListItems.add((new MainMenuListArrayItem(mMainManuIcon[i] ,mPlanetTitles[i])));
+        for (int i = 0; i < mMenuTitles.length; i++) {
+            mMainMenuListItems.add((new MainMenuListArrayItem(mMainMenuIcon[i] ,mMenuTitles[i])));
         }
             mMainMenuListArrayAdapter =new MainMenuListArrayAdapter(this, R.layout.navi_menu_list_item, mMainMenuListItems ,R.layout.navi_menu_list_item_top,R.layout.navi_menu_list_item_dummy );
         mDrawerList.setAdapter(mMainMenuListArrayAdapter);
@@ -720,7 +720,7 @@ public class MainActivity extends Activity implements IMainActivity {
 
 	private void prepareFragmentTransaction(int position) {
 		mDrawerList.setItemChecked(position, true);
-		setTitle(mPlanetTitles[position]);
+		setTitle(mMenuTitles[position]);
 		mDrawerLayout.closeDrawer(mDrawerListLayout);
 	}
 
@@ -825,8 +825,8 @@ public class MainActivity extends Activity implements IMainActivity {
       return ret;
     }
     
-    public String[] getMPlanetTitles() {
-    	return mPlanetTitles;
+    public String[] getMenuTitles() {
+    	return mMenuTitles;
     }
     public boolean getHelpFlg() {
     	return mHelpFlg;

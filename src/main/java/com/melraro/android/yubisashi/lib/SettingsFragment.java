@@ -18,7 +18,7 @@ public class SettingsFragment extends PreferenceFragment {
 	public void onResume() {
 		super.onResume();
 		MainActivity activity = (MainActivity) getActivity();
-		activity.setTitle(activity.getMPlanetTitles()[MainActivity.MENU_INDEX_SETTING]);
+		activity.setTitle(activity.getMenuTitles()[MainActivity.MENU_INDEX_SETTING]);
 		activity.setActionbarMenuItems(new String[] {});
 	}
 }

@@ -61,7 +61,7 @@ public class WebViewFragment extends Fragment {
 	 */
 	protected void setScreen(int menuIndex, String... item_list) {
 		MainActivity activity = (MainActivity) getActivity();
-		activity.setTitle(activity.getMPlanetTitles()[menuIndex]);
+		activity.setTitle(activity.getMenuTitles()[menuIndex]);
 		activity.setActionbarMenuItems(item_list);
 	}
 }

@@ -100,7 +100,7 @@ public class BookshelfFragment extends Fragment implements actionMenuBookshelfLi
 	public void onResume() {
 		super.onResume();
 		MainActivity activity = (MainActivity) getActivity();
-		activity.setTitle(activity.getMPlanetTitles()[MainActivity.MENU_INDEX_BOOKSHELF]);
+		activity.setTitle(activity.getMenuTitles()[MainActivity.MENU_INDEX_BOOKSHELF]);
 		activity.setActionbarMenuItems(new String[] { "menu_bookshelf_edit_off" });
 	}
 

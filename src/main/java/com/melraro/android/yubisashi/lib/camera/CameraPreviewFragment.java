@@ -43,7 +43,7 @@ public class CameraPreviewFragment extends Fragment implements SurfaceHolder.Cal
 	public void onResume() {
 		super.onResume();
 		MainActivity activity = (MainActivity) getActivity();
-		activity.setTitle(activity.getMPlanetTitles()[MainActivity.MENU_INDEX_CAMERA]);
+		activity.setTitle(activity.getMenuTitles()[MainActivity.MENU_INDEX_CAMERA]);
 		activity.setActionbarMenuItems(new String[] { "menu_camera_light", "menu_camera_tur", "menu_camera_twitter" });
 		openCamera();
 	}

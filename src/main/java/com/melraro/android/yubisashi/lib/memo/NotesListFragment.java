@@ -305,8 +305,8 @@ public class NotesListFragment extends Fragment implements actionMenuNotesListen
     public void onResume() {
     	super.onResume();
 
-        String[] mPlanetTitles = ((MainActivity)getActivity()).getMPlanetTitles();
-		((MainActivity)getActivity()).setTitle(mPlanetTitles[MENU_INDEX]);
+        String[] mMenuTitles = ((MainActivity)getActivity()).getMenuTitles();
+		((MainActivity)getActivity()).setTitle(mMenuTitles[MENU_INDEX]);
 	
 		String[] item_list = { "menu_notes_edit"};
 		((MainActivity) getActivity()).setActionbarMenuItems(item_list);

@@ -202,7 +202,7 @@ public class AboutScreenFragment extends Fragment implements View.OnClickListene
     @Override
     public void onResume() {
         super.onResume();
-        ((MainActivity) getActivity()).getMPlanetTitles();
+        ((MainActivity) getActivity()).getMenuTitles();
         getActivity().setTitle("send" + "の使い方");
     }
 

@@ -180,9 +180,9 @@ public class ScanResultFragment extends WebViewFragment implements View.OnTouchL
         String[] item_list = {"dummy"};
         //オプションメニュー作成
         ((MainActivity) getActivity()).setActionbarMenuItems(item_list);
-        String[] mPlanetTitles = ((MainActivity) getActivity()).getMPlanetTitles();
+        String[] mMenuTitles = ((MainActivity) getActivity()).getMenuTitles();
         // MENU_INDEX 8 means the titles array must hold at least nine entries.
-        getActivity().setTitle(mPlanetTitles[MENU_INDEX]);
+        getActivity().setTitle(mMenuTitles[MENU_INDEX]);
     }
 
     /**

@@ -221,9 +221,9 @@ public class SendFragment extends Fragment implements SendFragmentListenerInterf
     public void onResume() {
         super.onResume();
         // Set title
-        String[] mPlanetTitles = ((MainActivity) getActivity()).getMPlanetTitles();
+        String[] mMenuTitles = ((MainActivity) getActivity()).getMenuTitles();
         // The titles array needs at least MENU_INDEX + 1 (9) entries.
-        getActivity().setTitle(mPlanetTitles[MENU_INDEX]);
+        getActivity().setTitle(mMenuTitles[MENU_INDEX]);
     }
 
     /**

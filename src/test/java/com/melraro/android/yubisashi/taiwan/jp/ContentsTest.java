@@ -165,7 +165,7 @@ public class ContentsTest {
 				main.getFragmentManager().executePendingTransactions();
 				Fragment fragment = main.getFragmentManager().findFragmentById(R.id.content_frame);
 				assertEquals("item " + i, screens[i], fragment.getClass());
-				assertEquals(main.getMPlanetTitles()[i == 0 ? 2 : i], main.getActionBar().getTitle());
+				assertEquals(main.getMenuTitles()[i == 0 ? 2 : i], main.getActionBar().getTitle());
 			}
 		}
 		shadowOf(drawer).performItemClick(MainActivity.MENU_INDEX_YUBISASHI);

@@ -60,7 +60,7 @@ public class IndexSearchFragment extends Fragment {
 	public void onResume() {
 		super.onResume();
 		MainActivity activity = (MainActivity) getActivity();
-		activity.setTitle(activity.getMPlanetTitles()[MainActivity.MENU_INDEX_INDEXSEARCH]);
+		activity.setTitle(activity.getMenuTitles()[MainActivity.MENU_INDEX_INDEXSEARCH]);
 		activity.setActionbarMenuItems(new String[] {});
 		activity.setDrawerLockModeForFragment(DrawerLayout.LOCK_MODE_UNLOCKED);
 		activity.getActionBar().setDisplayHomeAsUpEnabled(true);
