@@ -37,7 +37,7 @@ import java.util.List;
 public class NotesListFragment extends Fragment implements actionMenuNotesListenerInterface{
 
 	private static final String TAG = "NotesList";
-	private static final int MENU_INDEX = 9;
+	private static final int MENU_INDEX = MainActivity.MENU_INDEX_MEMO;
 
 	private static final String MODE_EDIT = "edit";
 	private static final String MODE_INSERT = "insert";

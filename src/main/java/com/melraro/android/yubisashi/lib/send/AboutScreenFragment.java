@@ -49,7 +49,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class AboutScreenFragment extends Fragment implements View.OnClickListener, BackPressedListener {
-    private static final int MENU_INDEX = 8;
+    private static final int MENU_INDEX = MainActivity.MENU_INDEX_SEND;
     private static final String TAG = "SendFragment";
     static final int BUF_SIZE = 512;
     public static final int MESSAGE_DOWNLOAD_STARTED = 1000;

@@ -31,7 +31,7 @@ public class ScanResultFragment extends WebViewFragment implements View.OnTouchL
     @SuppressWarnings("unused")
     private WebView webview;
     private List<ListItem> list;                                                                    //リスト形式のオブジェクトを使う
-    private static final int MENU_INDEX = 8;
+    private static final int MENU_INDEX = MainActivity.MENU_INDEX_SEND;
     private ProgressDialog pd;
     private Activity mActivity;
     /**
@@ -181,7 +181,6 @@ public class ScanResultFragment extends WebViewFragment implements View.OnTouchL
         //オプションメニュー作成
         ((MainActivity) getActivity()).setActionbarMenuItems(item_list);
         String[] mMenuTitles = ((MainActivity) getActivity()).getMenuTitles();
-        // MENU_INDEX 8 means the titles array must hold at least nine entries.
         getActivity().setTitle(mMenuTitles[MENU_INDEX]);
     }
 

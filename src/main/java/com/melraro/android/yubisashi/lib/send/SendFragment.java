@@ -96,7 +96,7 @@ public class SendFragment extends Fragment implements SendFragmentListenerInterf
         }
     };
 
-    private static final int MENU_INDEX = 8;
+    private static final int MENU_INDEX = MainActivity.MENU_INDEX_SEND;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -222,7 +222,6 @@ public class SendFragment extends Fragment implements SendFragmentListenerInterf
         super.onResume();
         // Set title
         String[] mMenuTitles = ((MainActivity) getActivity()).getMenuTitles();
-        // The titles array needs at least MENU_INDEX + 1 (9) entries.
         getActivity().setTitle(mMenuTitles[MENU_INDEX]);
     }
 
