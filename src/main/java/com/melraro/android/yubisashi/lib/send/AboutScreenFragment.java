@@ -360,9 +360,7 @@ public class AboutScreenFragment extends Fragment implements View.OnClickListene
     }
 
     private void rss_check() {
-        ListView listView = (ListView) mActivity.findViewById(R.id.listview_rss);
         downloadRSS();
-        final AboutScreenFragment asf = new AboutScreenFragment();
     }
 
     private void downloadRSS() {
@@ -406,11 +404,8 @@ public class AboutScreenFragment extends Fragment implements View.OnClickListene
                             // fully sent.
                             urlConRss.setRequestMethod("POST");
                             urlConRss.setDoOutput(true);
-                            String postDataSample =
-                                    "id=" + AppUUID +
-                                            "";
                             PrintStream ps = new PrintStream(urlConRss.getOutputStream());
-                            ps.print(postDataSample);
+                            ps.print("id=" + AppUUID);
                             ps.close();
                             in = urlConRss.getInputStream();
                             BufferedReader br = new BufferedReader(new InputStreamReader(in));
@@ -436,7 +431,6 @@ public class AboutScreenFragment extends Fragment implements View.OnClickListene
                         Log.d("DEBUG", "=====> rssinfo access end");
                         // A new list is built on every download, so the adapter is always given a
                         // list separate from the one shown before.
-                        list = null;
                         list = new ArrayList<ListItemRSS>();
                         // Two error cases: an empty response, or a first line whose first field is
                         // "NG". Either one, like a caught connection exception, yields a single
