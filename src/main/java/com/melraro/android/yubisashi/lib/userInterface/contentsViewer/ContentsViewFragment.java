@@ -40,7 +40,7 @@ public class ContentsViewFragment extends Fragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.fragment_contents_view, container, false);
-		mCbInfo = ContentBook.getContent(getActivity(), Integer.valueOf(getArguments().getInt("content_book_id")));
+		mCbInfo = ContentBook.getContent(getActivity(), getArguments().getInt("content_book_id"));
 		int page = ((IMainActivity) getActivity()).getContentSelectPage();
 
 		final List<IndexListDetailData> words = new ArrayList<IndexListDetailData>();

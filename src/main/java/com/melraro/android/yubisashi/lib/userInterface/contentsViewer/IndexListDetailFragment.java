@@ -63,7 +63,7 @@ public class IndexListDetailFragment extends Fragment implements AdapterView.OnI
         // is used without a null check.
         m_idx = this.getArguments().getInt("idx");
         m_kana = this.getArguments().getString("kana");
-        mCbInfo = ContentBook.getContent(getActivity(), Integer.valueOf(this.getArguments().getInt("content_book_id")));
+        mCbInfo = ContentBook.getContent(getActivity(), getArguments().getInt("content_book_id"));
         not_exist_page_no_list = ContentBook.getNotExistPageNoList(mCbInfo.lang, mCbInfo.content_key);
         List<YubiDbContentManager.db_word> list;
         YubiDbContentManager yubiDb = null;

@@ -27,7 +27,7 @@ public class IndexSearchFragment extends Fragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		final int contentBookId = getArguments().getInt("content_book_id");
-		YubiDbOpenHelper.db_content_book cbInfo = ContentBook.getContent(getActivity(), Integer.valueOf(contentBookId));
+		YubiDbOpenHelper.db_content_book cbInfo = ContentBook.getContent(getActivity(), contentBookId);
 		final List<YubiDbContentManager.db_index> index;
 		YubiDbContentManager yubiDb = new YubiDbContentManager(cbInfo.lang, cbInfo.content_key);
 		try {
