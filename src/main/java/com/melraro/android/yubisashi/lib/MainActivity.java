@@ -587,8 +587,6 @@ public class MainActivity extends Activity implements IMainActivity {
     }
     
     public boolean onPrepareOptionsMenu (Menu menu) {
-        boolean drawerOpen = mDrawerLayout.isDrawerOpen(mDrawerListLayout);
-      
         return super.onPrepareOptionsMenu(menu);
 
     }

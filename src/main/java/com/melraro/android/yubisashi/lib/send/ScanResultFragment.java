@@ -347,7 +347,7 @@ public class ScanResultFragment extends WebViewFragment implements View.OnTouchL
     /**
      * Return to the about screen fragment.
      */
-    private void buckFragment() {
+    private void backFragment() {
         ((MainActivity)mActivity).initFragmentTransaction(new AboutScreenFragment());
     }
 
@@ -358,7 +358,7 @@ public class ScanResultFragment extends WebViewFragment implements View.OnTouchL
     @Override
     public boolean onBackPressed() {
         ////////////////////前フラグメントに戻る
-            buckFragment();
+            backFragment();
             return true;
     }
 }

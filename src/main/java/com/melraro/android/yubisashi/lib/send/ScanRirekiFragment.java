@@ -58,8 +58,6 @@ public class ScanRirekiFragment extends Fragment implements BackPressedListener 
         super.onActivityCreated(savedInstanceState);
 
 
-        SharedPreferences setting1 = mActivity.getSharedPreferences("SettingData", Context.MODE_PRIVATE);
-
         ListView listView = (ListView) mActivity.findViewById(R.id.listview);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -67,7 +65,6 @@ public class ScanRirekiFragment extends Fragment implements BackPressedListener 
                 ListView listView = (ListView)parent;
                 ListItem item = (ListItem)listView.getItemAtPosition(position);
                 String theURL = item.getText3();
-                int imageId = item.getImageId();
 
                 // The no-data row carries an empty URL, so clicking it does nothing.
                 if(!theURL.equals("")) {
@@ -135,8 +132,7 @@ public class ScanRirekiFragment extends Fragment implements BackPressedListener 
 
                     in = urlCon.getInputStream();
 
-                    BufferedReader br;
-                    br = new BufferedReader(new InputStreamReader(in));
+                    BufferedReader br = new BufferedReader(new InputStreamReader(in));
 
                     while((tmpdata = br.readLine())!=null){
                         buff_list.add(tmpdata);
@@ -163,7 +159,6 @@ public class ScanRirekiFragment extends Fragment implements BackPressedListener 
                     // A fresh list is built in finally, so the UI always receives one. It holds
                     // either the parsed rows or a single no-data row after any exception or an
                     // empty response.
-                    list = null;
                     list = new ArrayList<ListItem>();
 
                     // Any exception during the request is folded into the single error flag
@@ -250,7 +245,7 @@ public class ScanRirekiFragment extends Fragment implements BackPressedListener 
     }
 
 
-    private void buckFragment() {
+    private void backFragment() {
         final AboutScreenFragment fragment = new AboutScreenFragment();
         mActivity.initFragmentTransaction(fragment);    /*Fragment生成クラスへ遷移*/
     }
@@ -258,7 +253,7 @@ public class ScanRirekiFragment extends Fragment implements BackPressedListener 
      * Always handles the back press by opening a new AboutScreenFragment, then returns true.
      */
     @Override public boolean onBackPressed() {
-        buckFragment();
+        backFragment();
         return true;
     }
 }

@@ -568,7 +568,7 @@ public class SendFragment extends Fragment implements SendFragmentListenerInterf
         downloadDS(lat, lon);
     }
 
-    private void buckFragment() {
+    private void backFragment() {
         ((MainActivity) mActivity).initFragmentTransaction(new AboutScreenFragment());
     }
 
@@ -581,7 +581,7 @@ public class SendFragment extends Fragment implements SendFragmentListenerInterf
      */
     @Override
     public boolean onBackPressed() {
-        buckFragment();
+        backFragment();
         return true;
     }
 

@@ -305,7 +305,7 @@ public LocationData getDsDataLoc(BigDecimal lat, BigDecimal lon){
     String selection = MySQLiteHelper.COLUMN_DS_NAME + " = ?";
     String[] selectionArgs = { ds_name };
     
-    long l = database.update(MySQLiteHelper.TABLE_DS,
+    database.update(MySQLiteHelper.TABLE_DS,
         values,
         selection,
         selectionArgs);
