@@ -84,10 +84,10 @@ public class SendFragment extends Fragment implements SendFragmentListenerInterf
         @Override
         public void onReceive(Context context, Intent intent) {
 
-            String u1Payload = intent.getStringExtra("message");
-            String u2Payload = intent.getStringExtra("message2");
-            Log.d("receiver", "LATITUDE: " + u1Payload);
-            Log.d("receiver", "LONGITUDE: " + u2Payload);
+            String latitude = intent.getStringExtra("message");
+            String longitude = intent.getStringExtra("message2");
+            Log.d("receiver", "LATITUDE: " + latitude);
+            Log.d("receiver", "LONGITUDE: " + longitude);
 
             // Both extras must hold decimal text; a missing extra or non-numeric text makes
             // parseDouble throw inside the receiver.
@@ -111,7 +111,7 @@ public class SendFragment extends Fragment implements SendFragmentListenerInterf
         LocalBroadcastManager.getInstance(mActivity).registerReceiver(mMessageReceiver, new IntentFilter("custom-event-name"));
 
         //プリファレンス処理
-        SharedPreferences system_data = mActivity.getSharedPreferences("system_data", 0);
+        SharedPreferences system_data = mActivity.getSharedPreferences("system_data", Context.MODE_PRIVATE);
         RunMode = system_data.getInt("RunMode", 0);
         Net_state = init_func.net_check(mActivity);
         AppIsPro  = getString(R.string.AppIsPro, "");
@@ -164,9 +164,9 @@ public class SendFragment extends Fragment implements SendFragmentListenerInterf
                 Bundle mbundle = new Bundle();
                 mbundle.putString("dataSetSelect", dataSetSelect);
                 mbundle.putString("dataSetSelectMame", dataSetSelectName);
-                ScanRirekiFragment sirekiFragment = new ScanRirekiFragment();
-                sirekiFragment.setArguments(mbundle);
-                fragmentTransaction.replace(R.id.content_frame, sirekiFragment);
+                ScanRirekiFragment rirekiFragment = new ScanRirekiFragment();
+                rirekiFragment.setArguments(mbundle);
+                fragmentTransaction.replace(R.id.content_frame, rirekiFragment);
                 fragmentTransaction.commit();
             }
         });
@@ -181,8 +181,8 @@ public class SendFragment extends Fragment implements SendFragmentListenerInterf
                 }
                 Bundle mbundle = new Bundle();
                 String ScanUrl = getString(R.string.HOW_TO_USE_SCAN_URL);
-                String ffmLANG = init_func.language_get(mActivity);
-                ScanUrl = ScanUrl + "?lang=" + ffmLANG + init_func.GetAppIDParamText(mActivity, false)
+                String lang = init_func.language_get(mActivity);
+                ScanUrl = ScanUrl + "?lang=" + lang + init_func.GetAppIDParamText(mActivity, false)
                         + init_func.GetOSAndVerParamText(mActivity, false);
                 mbundle.putString("ScanURL", ScanUrl);
                 ScanResultFragment scanResultFragment = new ScanResultFragment();
@@ -372,7 +372,7 @@ public class SendFragment extends Fragment implements SendFragmentListenerInterf
             // Split on the "||" separator, so an empty column keeps its position. The split has
             // no id: 0 name, 1 text, 2 JP text (LocationData).
             dsnamesplit = String.valueOf(dbDsSet).split("\\|\\|");
-            dataSetSelect = dsnamesplit[LocationDataSource.LOC_DATA_INDEX.ID.GetInt()];
+            dataSetSelect = dsnamesplit[0];
             // Only the ja_JP locale uses the Japanese name; a plain "ja" locale gets TXT.
             if (locale.equals(Locale.JAPAN)) {
                 dataSetSelectName = dsnamesplit[2];
@@ -513,7 +513,7 @@ public class SendFragment extends Fragment implements SendFragmentListenerInterf
     private void first_db_check(){
         Log.d("DEBUG:" , "first_ds_check *****start*****");
 
-        SharedPreferences setting_data = mActivity.getSharedPreferences("SettingData", 0);
+        SharedPreferences setting_data = mActivity.getSharedPreferences("SettingData", Context.MODE_PRIVATE);
         long data_timestamp = setting_data.getLong("timestamp", 0);
 
         Date date = new Date();

@@ -120,7 +120,7 @@ public class init_func {
 		memory_availiable = appusagea;
 		
 		SharedPreferences setting_data;
-		setting_data = context.getSharedPreferences("SettingID", 0);
+		setting_data = context.getSharedPreferences("SettingID", Context.MODE_PRIVATE);
 		
 		final String issure_code = context.getString(R.string.issure_code);
 		final String AppUUID = setting_data.getString("AppUUID", "");
@@ -224,7 +224,7 @@ public class init_func {
 		appusagea = String.valueOf(readUsage(context, "A"));
 		
 		SharedPreferences system_data;
-		system_data = context.getSharedPreferences("system_data", 0);
+		system_data = context.getSharedPreferences("system_data", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = system_data.edit();
 		editor.putString("MemUsed", appusageu);
 		editor.putString("MemAvailable", appusagea);
