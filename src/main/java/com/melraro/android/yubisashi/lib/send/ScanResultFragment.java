@@ -127,8 +127,7 @@ public class ScanResultFragment extends WebViewFragment implements View.OnTouchL
         }
 
         FrameLayout toolbar = (FrameLayout) getActivity().findViewById(R.id.toolbar);
-        // 0 is View.VISIBLE.
-        toolbar.setVisibility(0);
+        toolbar.setVisibility(View.VISIBLE);
 
         mLinkButtonF01 = (ImageView) mActivity.findViewById(R.id.button_scan);
         mLinkButtonF01.setOnTouchListener(this);
@@ -139,7 +138,7 @@ public class ScanResultFragment extends WebViewFragment implements View.OnTouchL
         mLinkButtonF03 = (ImageView) mActivity.findViewById(R.id.button_info);
         mLinkButtonF03.setOnTouchListener(this);
 
-        mLinkButtonF08 = (View) mActivity.findViewById(R.id.setting_menu_setting);
+        mLinkButtonF08 = mActivity.findViewById(R.id.setting_menu_setting);
         mLinkButtonF08.setOnTouchListener(this);
 
         mLinkButtonF12 = (ImageView) mActivity.findViewById(R.id.setting_menu_header_img);
@@ -154,22 +153,22 @@ public class ScanResultFragment extends WebViewFragment implements View.OnTouchL
         mLinkButtonF15 = (ImageView) mActivity.findViewById(R.id.pro_shortcut_menu_header_img);
         mLinkButtonF15.setOnTouchListener(this);
 
-        mLinkShortcut01 = (View) mActivity.findViewById(R.id.pro_shortcut_menu_01);
+        mLinkShortcut01 = mActivity.findViewById(R.id.pro_shortcut_menu_01);
         mLinkShortcut01.setOnTouchListener(this);
-        mLinkShortcut02 = (View) mActivity.findViewById(R.id.pro_shortcut_menu_02);
+        mLinkShortcut02 = mActivity.findViewById(R.id.pro_shortcut_menu_02);
         mLinkShortcut02.setOnTouchListener(this);
-        mLinkShortcut03 = (View) mActivity.findViewById(R.id.pro_shortcut_menu_03);
+        mLinkShortcut03 = mActivity.findViewById(R.id.pro_shortcut_menu_03);
         mLinkShortcut03.setOnTouchListener(this);
         if(AppIsPro.equals("true")){
-            // 8 is View.GONE, so in Pro mode the setting entry takes no space in the menu.
-            mLinkButtonF08.setVisibility(8);
+            // In Pro mode the setting entry takes no space in the menu.
+            mLinkButtonF08.setVisibility(View.GONE);
         }
 
         if(AppIsIn.equals("true")){
             // This button is looked up and wired only when AppIsIn is "true"; otherwise the field
             // stays null.
             mLinkButtonF16 = (ImageView) mActivity.findViewById(R.id.overlay_end_button);
-            mLinkButtonF16.setVisibility(0);
+            mLinkButtonF16.setVisibility(View.VISIBLE);
             mLinkButtonF16.setOnTouchListener(this);
         }
     }
@@ -263,17 +262,17 @@ public class ScanResultFragment extends WebViewFragment implements View.OnTouchL
      */
     @Override
     public boolean onTouch(View v, MotionEvent event) {
-        int i = v.getId();
-        if (i == R.id.button_menu) {//Setting画面表示
+        int id = v.getId();
+        if (id == R.id.button_menu) {//Setting画面表示
             if (flg_menu01 == 0) {
                 show_menuview();
             } else {//要チェック
                 show_webview();
             }
-        } else if (i == R.id.button_scan) {
+        } else if (id == R.id.button_scan) {
             //send画面表示処理
             ((MainActivity)mActivity).doFragmentTransaction(new SendFragment());
-        } else if (i == R.id.button_info) {
+        } else if (id == R.id.button_info) {
             if (flg_menu03 == 0) {
                 if(AppIsPro.equals("true")){//Proバージョン時ショートカット表示
                     show_shortcutview();
@@ -286,31 +285,31 @@ public class ScanResultFragment extends WebViewFragment implements View.OnTouchL
             } else {
                 show_webview();
             }
-        } else if (i == R.id.rss_menu_header_img) {  //menu閉じる
+        } else if (id == R.id.rss_menu_header_img) {  //menu閉じる
             show_webview();
-        } else if (i == R.id.setting_menu_header_img) {  //menu閉じる
+        } else if (id == R.id.setting_menu_header_img) {  //menu閉じる
             show_webview();
-        } else if (i == R.id.setting_menu_setting) {  //Setting
+        } else if (id == R.id.setting_menu_setting) {  //Setting
             // The web view is restored before moving to the settings screen, so no panel stays
             // open.
             show_webview();
             startSettingActivity();
-        } else if (i == R.id.button_toolbar) {  //toolbar_animate
+        } else if (id == R.id.button_toolbar) {  //toolbar_animate
             toolbar_animate();
-        } else if (i == R.id.overlay_end_button) {  //End_Act
+        } else if (id == R.id.overlay_end_button) {  //End_Act
             Log.d("AboutScreenFragment", "Finish");/*要チェック */
-        } else if (i == R.id.pro_shortcut_menu_header_img) {  //shortcut menu閉じる
+        } else if (id == R.id.pro_shortcut_menu_header_img) {  //shortcut menu閉じる
             show_webview();
-        } else if (i == R.id.pro_shortcut_menu_01) {  //menu01表示
+        } else if (id == R.id.pro_shortcut_menu_01) {  //menu01表示
             // Shortcut targets come from string resources and load in this same web view.
             show_webview();
             String smenu01_url = getString(R.string.SHORTCUT_URL01);
             mWebView.loadUrl(smenu01_url);
-        } else if (i == R.id.pro_shortcut_menu_02) {  //menu02表示
+        } else if (id == R.id.pro_shortcut_menu_02) {  //menu02表示
             show_webview();
             String smenu02_url = getString(R.string.SHORTCUT_URL02);
             mWebView.loadUrl(smenu02_url);
-        } else if (i == R.id.pro_shortcut_menu_03) {  //menu03表示
+        } else if (id == R.id.pro_shortcut_menu_03) {  //menu03表示
             show_webview();
             String smenu03_url = getString(R.string.SHORTCUT_URL03);
             mWebView.loadUrl(smenu03_url);

@@ -112,8 +112,8 @@ public class Setting02Fragment extends Fragment implements View.OnClickListener,
 
 			TextView header_margin = (TextView) mActivity.findViewById(R.id.header_margin);
 			header_margin.setText("設定変更");
-			View init_view = (View) mActivity.findViewById(R.id.setting_order);
-			View init_button = (View) mActivity.findViewById(R.id.setting_02_button03);
+			View init_view = mActivity.findViewById(R.id.setting_order);
+			View init_button = mActivity.findViewById(R.id.setting_02_button03);
 			init_view.setVisibility(View.GONE);
 			init_button.setVisibility(View.GONE);
 

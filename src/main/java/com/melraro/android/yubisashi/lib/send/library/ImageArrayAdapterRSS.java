@@ -49,8 +49,8 @@ public class ImageArrayAdapterRSS extends ArrayAdapter<ListItemRSS> {
 		TextView appInfoText3 = (TextView)view.findViewById(R.id.item_text3);
 		appInfoText3.setText(item.GetDate());
 
-		TextView b1 = (TextView)view.findViewById(R.id.item_text4);
-		b1.setText("");
+		TextView appInfoText4 = (TextView)view.findViewById(R.id.item_text4);
+		appInfoText4.setText("");
 		return view;
 	}
 }
