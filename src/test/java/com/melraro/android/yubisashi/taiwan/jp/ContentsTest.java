@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 
-/** Issue "Contents: sync, download, and the main screen". */
+/** Contents: sync, download, and the main screen. */
 @RunWith(RobolectricTestRunner.class)
 public class ContentsTest {
 

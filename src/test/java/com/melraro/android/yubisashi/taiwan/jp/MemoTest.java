@@ -21,7 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Issue "Memo: notes list and editor". */
+/** Memo: notes list and editor. */
 @RunWith(RobolectricTestRunner.class)
 public class MemoTest {
 

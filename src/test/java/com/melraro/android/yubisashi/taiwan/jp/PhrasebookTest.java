@@ -36,7 +36,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-/** Issue "Phrasebook: content viewer, index search, bookshelf". */
+/** Phrasebook: content viewer, index search, bookshelf. */
 @RunWith(RobolectricTestRunner.class)
 public class PhrasebookTest {
 

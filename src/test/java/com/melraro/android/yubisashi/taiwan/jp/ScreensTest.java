@@ -45,7 +45,7 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.math.BigDecimal;
 
-/** Issue "Channel, Emergency, Map, Camera and Settings screens". */
+/** Channel, Emergency, Map, Camera and Settings screens. */
 @RunWith(RobolectricTestRunner.class)
 public class ScreensTest {
 

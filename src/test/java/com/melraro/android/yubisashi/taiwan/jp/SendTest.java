@@ -43,7 +43,7 @@ import javax.net.ssl.HttpsURLConnection;
 
 import artracker.ImageTargetTracker;
 
-/** Issue "Send: setup, settings, about, data sets, scan and history, with the app's server". */
+/** Send: setup, settings, about, data sets, scan and history, with the app's server. */
 @RunWith(RobolectricTestRunner.class)
 public class SendTest {
 

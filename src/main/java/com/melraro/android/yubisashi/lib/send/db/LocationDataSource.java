@@ -206,7 +206,6 @@ public ArrayList<String> getDsList(){
   		  LocationData newDsData;
   		  ArrayList<String> fileList = new ArrayList<String>();
   		  String[] dsNameSplit = null;
-  		  Locale locale = Locale.getDefault();
   		  
   		  for(int count=0; count < max_count; count++){
   			  newDsData = cursorToLocationData(cursor);
