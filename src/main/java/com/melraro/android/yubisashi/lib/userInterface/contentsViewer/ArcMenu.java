@@ -30,9 +30,9 @@ public class ArcMenu {
      */
     public void popMenus(float x,float y){
         float r=getRadius();
-        View rect=getActivity().findViewById(_baseId);
+        View baseView=getActivity().findViewById(_baseId);
         Rect rBase=new Rect();
-        rect.getLocalVisibleRect(rBase);
+        baseView.getLocalVisibleRect(rBase);
         //タップ位置に応じて開始角度と角度の刻みを決める
         int n = _viewIds.length;
         float stepdeg;

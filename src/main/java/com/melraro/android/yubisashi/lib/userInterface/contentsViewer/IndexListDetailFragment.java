@@ -140,7 +140,7 @@ public class IndexListDetailFragment extends Fragment implements AdapterView.OnI
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int pos, long id) {
-        IndexListDetailData item = (IndexListDetailData) mAdapter.getItem(pos);
+        IndexListDetailData item = mAdapter.getItem(pos);
         if (view.getId() == R.id.imagePreview) {
             // The sound file name is the item's sound plus ".dat". Playback errors are ignored.
             YubiMediaPlayer.play(mCbInfo.lang, mCbInfo.content_key, item.getSound() + ".dat",
